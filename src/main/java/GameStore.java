@@ -1,0 +1,345 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+public final class GameStore
+{
+
+    public boolean active;
+    public int turn;
+    public int[][] board;
+    public int[][] lastGrid;
+    public int cursorRow;
+    public int cursorCol;
+    public int turnCount;
+    public boolean capturing;
+    public boolean gameOver;
+    public int playerScore;
+    public boolean formed;
+    public int lastRank;
+    public String[] highScoreNames;
+    public int[] scores;
+    public boolean vibrateOn;
+    public boolean helpShown;
+    public boolean millShown;
+     
+    public int stage = 0;
+    public boolean soundEnabled;
+    public boolean musicEnabled;
+    public boolean resetPending;
+    public boolean timerOn;
+    public boolean bonusUnlocked;
+    public boolean appendMode;
+
+    private byte[] serialize()
+    {
+
+        byte[] recordData = null;
+        ByteArrayOutputStream baos = null;
+        DataOutputStream dos = null;
+        try
+        {
+            baos = new ByteArrayOutputStream();
+            dos = new DataOutputStream(baos);
+            dos.writeInt(stage);
+            dos.writeBoolean(active);
+            dos.writeBoolean(resetPending);
+
+            dos.writeInt(turn);
+            for (int i = 0; i < 5; i++)
+            {
+                for (int j = 0; j < 9; j++)
+                {
+                    dos.writeInt(board[i][j]);
+                }
+            }
+            for (int i = 0; i < 5; i++)
+            {
+                for (int j = 0; j < 9; j++)
+                {
+                    dos.writeInt(lastGrid[i][j]);
+                }
+            }
+
+            dos.writeInt(cursorRow);
+            dos.writeInt(cursorCol);
+            dos.writeInt(turnCount);
+            dos.writeBoolean(capturing);
+            dos.writeBoolean(gameOver);
+            dos.writeInt(playerScore);
+            dos.writeBoolean(formed);
+            dos.writeBoolean(timerOn);
+            dos.writeInt(lastRank);
+
+            for (int i = 0; i < 5; i++)
+            {
+                dos.writeUTF(highScoreNames[i]);
+            }
+
+            for (int i = 0; i < 5; i++)
+            {
+                dos.writeInt(scores[i]);
+            }
+            dos.writeBoolean(helpShown);
+            dos.writeBoolean(millShown);
+            dos.writeBoolean(bonusUnlocked);
+            dos.writeBoolean(vibrateOn);
+
+            recordData = baos.toByteArray();
+        }
+        catch (Exception e)
+        {
+        }
+        finally
+        {
+            try
+            {
+                dos.close();
+            }
+            catch (Exception e)
+            {
+            }
+            try
+            {
+                baos.close();
+            }
+            catch (Exception e)
+            {
+            }
+        }
+        return recordData;
+    }
+
+    private void deserialize(byte[] recordData)
+    {
+        DataInputStream dis = null;
+        try
+        {
+            dis = new DataInputStream(new ByteArrayInputStream(recordData));
+            stage = dis.readInt();
+            active = dis.readBoolean();
+            resetPending = dis.readBoolean();
+
+            turn = dis.readInt();
+
+            board = new int[5][9];
+            lastGrid = new int[5][9];
+            for (int i = 0; i < 5; i++)
+            {
+                for (int j = 0; j < 9; j++)
+                {
+                    board[i][j] = dis.readInt();
+                }
+            }
+            for (int i = 0; i < 5; i++)
+            {
+                for (int j = 0; j < 9; j++)
+                {
+                    lastGrid[i][j] = dis.readInt();
+                }
+            }
+
+            cursorRow = dis.readInt();
+            cursorCol = dis.readInt();
+            turnCount = dis.readInt();
+            capturing = dis.readBoolean();
+            gameOver = dis.readBoolean();
+            playerScore = dis.readInt();
+            formed = dis.readBoolean();
+            timerOn = dis.readBoolean();
+            lastRank = dis.readInt();
+
+            highScoreNames = new String[10];
+            scores = new int[10];
+            for (int i = 0; i < 5; i++)
+            {
+                highScoreNames[i] = dis.readUTF();
+            }
+            for (int i = 0; i < 5; i++)
+            {
+                scores[i] = dis.readInt();
+            }
+
+            helpShown = dis.readBoolean();
+
+            millShown = dis.readBoolean();
+            bonusUnlocked = dis.readBoolean();
+            vibrateOn = dis.readBoolean();
+        }
+        catch (Exception e)
+        {
+        }
+        finally
+        {
+            try
+            {
+                dis.close();
+            }
+            catch (Exception e)
+            {
+            }
+        }
+    }
+
+    private void saveRecord(RecordStore rs, byte[] recordData, int index)
+    {
+        try
+        {
+            if (appendMode)
+                rs.addRecord(recordData, 0, recordData.length);
+            else
+                rs.setRecord(index, recordData, 0, recordData.length);
+        }
+        catch (RecordStoreNotFoundException ex)
+        {
+        }
+        catch (Exception ex)
+        {
+        }
+    }
+
+    public final void saveSettings()
+    {
+        writeState(false);
+    }
+
+    public final void saveAll()
+    {
+        writeState(true);
+    }
+
+    private void writeState(boolean pausedState)
+    {
+
+        RecordStore rs = null;
+        byte[] recordData = null;
+
+        try
+        {
+            rs = RecordStore.openRecordStore("Kabaddi", true);
+            int recCount = rs.getNumRecords();
+            if (recCount < 3)
+            {
+                appendMode = true;
+            }
+            else
+            {
+                appendMode = false;
+            }
+
+            recordData = new byte[1];
+            recordData[0] = soundEnabled ? (byte) 0 : (byte) 1;
+            saveRecord(rs, recordData, 1);
+
+            recordData = new byte[1];
+            recordData[0] = musicEnabled ? (byte) 0 : (byte) 1;
+            saveRecord(rs, recordData, 2);
+
+            if (pausedState)
+            {
+                recordData = serialize();
+                saveRecord(rs, recordData, 3);
+            }
+            rs.closeRecordStore();
+        }
+        catch (Exception ex)
+        {
+        }
+    }
+
+    public final void load()
+    {
+
+        RecordStore rs = null;
+        byte[] recordData = null;
+
+        try
+        {
+            rs = RecordStore.openRecordStore("Kabaddi", true);
+            int recCount = rs.getNumRecords();
+            if (recCount < 3)
+            {
+                rs.closeRecordStore();
+                resetDefaults();
+                saveAll();
+                return;
+            }
+
+            recordData = rs.getRecord(1);
+            if (recordData[0] == (byte) 1)
+                soundEnabled = false;
+            else
+                soundEnabled = true;
+
+            recordData = rs.getRecord(2);
+            if (recordData[0] == (byte) 1)
+                musicEnabled = false;
+            else
+                musicEnabled = true;
+
+            recordData = rs.getRecord(3);
+            deserialize(recordData);
+
+            rs.closeRecordStore();
+        }
+        catch (Exception ex)
+        {
+        }
+    }
+
+    private void markResetPending()
+    {
+        resetPending = true;
+    }
+
+    private void resetDefaults()
+    {
+        markResetPending();
+
+        active = false;
+        stage = 0;
+
+        soundEnabled = false;
+        musicEnabled = false;
+
+        highScoreNames = new String[5];
+        scores = new int[5];
+
+        highScoreNames[0] = "Rohan";
+        highScoreNames[1] = "Priya";
+        highScoreNames[2] = "Deepak";
+        highScoreNames[3] = "Neha";
+        highScoreNames[4] = "Vikram";
+
+        scores[0] = 1200;
+        scores[1] = 800;
+        scores[2] = 500;
+        scores[3] = 400;
+        scores[4] = 300;
+
+        lastRank = 0;
+
+        board = new int[][]{
+                {-1, -1, 0, -1, 0, -1, 0, -1, -1},
+                {-1, 0, -1, 0, -1, 0, -1, 0, -1},
+                { 0, -1, 0, -1, 1, -1, 0, -1, 0},
+                {-1, 0, -1, 0, -1, 0, -1, 0, -1},
+                {-1, -1, 0, -1, 0, -1, 0, -1, -1}
+        };
+
+        lastGrid = new int[][]{
+                {-1, -1, 0, -1, 0, -1, 0, -1, -1},
+                {-1, 0, -1, 0, -1, 0, -1, 0, -1},
+                { 0, -1, 0, -1, 0, -1, 1, -1, 0},
+                {-1, 0, -1, 0, -1, 0, -1, 0, -1},
+                {-1, -1, 0, -1, 0, -1, 0, -1, -1}
+        };
+
+        cursorRow = 0;
+        cursorCol = 2;
+    }
+}

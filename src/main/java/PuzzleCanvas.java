@@ -1,0 +1,818 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+public final class PuzzleCanvas extends Canvas implements Runnable, CommandListener {
+	public BallMatrix midlet;
+
+	public Thread gameThread;
+
+	public boolean visible;
+
+	public GameStore parent;
+
+	public Form nameForm;
+
+	public TextField nameField;
+
+	public int boardWidth;
+
+	public int boardHeight;
+
+	public boolean finished = false;
+
+	public Command primaryCommand;
+
+	public Command backCommand;
+
+	public Command okCommand = new Command("", 4, 2);
+
+	public Command cancelCommand = new Command("", 3, 1);
+
+	public Image backgroundImage;
+
+	public int touchX;
+
+	public int touchY;
+
+	public boolean completed = true;
+
+	public Image[] tileImages;
+
+	public Image[] markerImages;
+
+	public Image selectionImage;
+
+	public Image levelCompleteImage;
+
+	public Image gameOverImage;
+
+	public Image congratulationImage;
+
+	public int[][] moveBounds = { { 2, 6 }, { 1, 7 }, { 0, 8 }, { 1, 7 }, { 2, 6 } };
+
+	public int[][] pixelX;
+
+	public int[][] pixelY;
+
+	public int messageX = 4;
+
+	public int messageY = 43;
+
+	public boolean moving = false;
+
+	public long frameCount = 0;
+
+	public int boardX = 40;
+
+	public int boardY = 108;
+
+	public int cellSpacingX = 5;
+
+	public int rowSpacingY = 9;
+
+	public int cursorOffset = 1;
+
+	public int moveStep = 1;
+
+	public int animationFrames = 75;
+
+	public int gameOverDelay = 80;
+
+	public int moveSteps = 4;
+
+	public int shiftX = 4;
+
+	public int shiftY = 8;
+
+	public int stepsLabelX = 1;
+
+	public int stepsLabelY = 1;
+
+	public int levelsLabelOffsetX = 40;
+
+	public int pauseOffsetY = 10;
+
+	public int fontSize = 9;
+
+	public int softKeyHeight = 22;
+
+	public int softKeyWidth = 30;
+
+	public int key50MinX = 162;
+
+	public int key50MaxX = 200;
+
+	public int key50MinY = 170;
+
+	public int key50MaxY = 205;
+
+	public int key56MinX = 162;
+
+	public int key56MaxX = 200;
+
+	public int key52MinX = 125;
+
+	public int key52MaxX = 160;
+
+	public int key52MinY = 205;
+
+	public int key52MaxY = 252;
+
+	public int key54MinX = 202;
+
+	public int key54MaxX = 240;
+
+	public int key54MinY = 205;
+
+	public int key54MaxY = 252;
+
+	public int key53LeftMinX = 164;
+
+	public int key53LeftMaxX = 198;
+
+	public int key53MinY = 207;
+
+	public int key53MaxY = 248;
+
+	public int key53RightMinX = 275;
+
+	public int key53RightMaxX = 360;
+
+	public final void start() {
+		this.parent.active = false;
+		this.parent.resetPending = false;
+		if (this.gameThread == null) {
+			this.gameThread = new Thread(this);
+			this.gameThread.start();
+		}
+		this.parent.turn = 1;
+		this.parent.stage = 0;
+		this.parent.vibrateOn = false;
+		this.parent.finished = false;
+		this.parent.extraTurn = false;
+		this.parent.timerOn = false;
+		this.parent.hintShown = false;
+		this.loadLevel();
+	}
+
+	public final void endSession() {
+		if (this.parent.turnCount > 50 || this.parent.timerOn) {
+			for (int i = 0; i < 5; i++) {
+				if (this.parent.stage > this.parent.scores[4]) {
+					this.midlet.display.setCurrent(this.nameForm);
+				}
+			}
+			this.requestEnd();
+		}
+		if (!this.parent.resetPending) {
+			this.finished = true;
+			this.parent.resetPending = true;
+			this.parent.active = true;
+		}
+	}
+
+	private void requestEnd() {
+		if (!this.parent.resetPending) {
+			this.parent.active = false;
+			this.finished = true;
+			this.parent.resetPending = true;
+		}
+	}
+
+	public final void resume() {
+		this.parent.resetPending = false;
+		if (this.gameThread == null) {
+			this.gameThread = new Thread(this);
+			this.gameThread.start();
+		}
+	}
+
+	public PuzzleCanvas(BallMatrix midlet, GameStore parent) {
+		this.midlet = midlet;
+		this.midlet.initCanvas(this);
+		this.boardWidth = this.midlet.screenWidth;
+		this.boardHeight = this.midlet.screenHeight;
+		this.parent = parent;
+		this.nameField = new TextField("", "", 6, 0);
+		this.nameForm = new Form("Enter Name");
+		this.nameForm.addCommand(midlet.okCommand);
+		this.nameForm.setCommandListener(this);
+		this.nameForm.append(this.nameField);
+		this.setCommandListener(this);
+		this.addCommand(this.okCommand);
+		this.addCommand(this.cancelCommand);
+	}
+
+	public final void setCommandListener(CommandListener listener) {
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
+		if (command == this.cancelCommand) {
+			this.keyPressed(-7);
+		}
+
+		if (command == this.midlet.okCommand) {
+			String name;
+			if ((name = this.nameField.getString()).length() == 0) {
+				name = "******";
+			}
+
+			int rank = 0;
+
+			// insert the score into the high-score table, shifting lower entries down
+			while (true) {
+				if (rank < 5) {
+					if (this.parent.stage < this.parent.scores[rank]) {
+						++rank;
+						continue;
+					}
+
+					for (int slot = 4; slot > rank; --slot) {
+						this.parent.scores[slot] = this.parent.scores[slot - 1];
+						this.parent.names[slot] = this.parent.names[slot - 1];
+					}
+
+					this.parent.scores[rank] = this.parent.stage;
+					this.parent.names[rank] = name;
+				}
+
+				this.nameField.setString("");
+				this.midlet.updateContinueFlag();
+				return;
+			}
+		}
+
+	}
+
+	public final void addCommand(Command command) {
+		int commandType;
+		if ((commandType = command.getCommandType()) == Command.BACK || commandType == Command.CANCEL
+				|| commandType == Command.EXIT) {
+			this.backCommand = command;
+			return;
+		}
+
+		this.primaryCommand = command;
+	}
+
+	public final void removeCommand(Command command) {
+		if (command == this.primaryCommand) {
+			this.primaryCommand = null;
+		} else if (command == this.backCommand) {
+			this.backCommand = null;
+		}
+
+	}
+
+	private void nextLevel() {
+		try {
+			this.loadImages();
+			if (this.parent.timerOn) {
+				this.parent.active = false;
+				this.parent.resetPending = true;
+				this.finished = true;
+			} else {
+				this.parent.turn++;
+				this.loadLevel();
+				this.parent.paused = true;
+			}
+
+			this.parent.hintShown = false;
+		} catch (Exception e) {
+		}
+	}
+
+	public final void keyPressed(int keyCode) {
+		if (!this.parent.paused) {
+			switch (this.getGameAction(keyCode)) {
+			case 1:
+				if (!this.moving) {
+					 --this.parent.cursorCol;
+					 --this.parent.cursorRow;
+					if (this.parent.cursorCol < 0) {
+						this.parent.cursorCol = 0;
+						 ++this.parent.cursorRow;
+					}
+
+					if (this.moveBounds[this.parent.cursorCol][0] > this.parent.cursorRow) {
+						this.parent.cursorRow = this.moveBounds[this.parent.cursorCol][0];
+					}
+
+					if (this.moveBounds[this.parent.cursorCol][1] < this.parent.cursorRow) {
+						this.parent.cursorRow = this.moveBounds[this.parent.cursorCol][1];
+					}
+				}
+				break;
+			case 2:
+				if (!this.moving) {
+					this.parent.cursorRow -= 2;
+					if (this.moveBounds[this.parent.cursorCol][0] > this.parent.cursorRow) {
+						this.parent.cursorRow = this.moveBounds[this.parent.cursorCol][0];
+					}
+				}
+				break;
+			case 5:
+				if (!this.moving) {
+					this.parent.cursorRow += 2;
+					if (this.moveBounds[this.parent.cursorCol][1] < this.parent.cursorRow) {
+						this.parent.cursorRow = this.moveBounds[this.parent.cursorCol][1];
+					}
+				}
+				break;
+			case 6:
+				if (!this.moving) {
+					 ++this.parent.cursorCol;
+					 ++this.parent.cursorRow;
+					if (this.parent.cursorCol > 4) {
+						this.parent.cursorCol = 4;
+						 --this.parent.cursorRow;
+					}
+
+					if (this.moveBounds[this.parent.cursorCol][1] < this.parent.cursorRow) {
+						this.parent.cursorRow = this.moveBounds[this.parent.cursorCol][1];
+					}
+
+					if (this.moveBounds[this.parent.cursorCol][0] > this.parent.cursorRow) {
+						this.parent.cursorRow = this.moveBounds[this.parent.cursorCol][0];
+					}
+				}
+				break;
+			case 8:
+				// a rotation is only possible when all six neighbours exist
+				if (this.parent.hintShown || this.parent.finished || this.moving || this.parent.turnCount > 50
+						|| this.parent.cursorCol <= 0 || this.parent.cursorCol >= 4
+						|| this.parent.cursorRow <= this.moveBounds[this.parent.cursorCol][0]
+						|| this.parent.cursorRow >= this.moveBounds[this.parent.cursorCol][1]) {
+					break;
+				}
+				this.parent.turnCount++;
+				this.moveStep = 1;
+				this.moving = true;
+			}
+
+			if (keyCode == this.midlet.rightSoftKey) {
+				this.endSession();
+			}
+		}
+
+	}
+
+	public final void pointerPressed(int x, int y) {
+		this.touchX = x;
+		this.touchY = y;
+		System.out.println("x : " + x + " " + y);
+		if (this.touchX >= this.boardWidth - this.softKeyWidth && this.touchY >= this.boardHeight - this.softKeyHeight) {
+			this.keyPressed(-7);
+		}
+
+		if (this.touchX >= this.key50MinX && this.touchX <= this.key50MaxX && this.touchY >= this.key50MinY
+				&& this.touchY <= this.key50MaxY) {
+			this.keyPressed(50);
+		}
+
+		if (this.touchX >= this.key56MinX && this.touchX <= this.key56MaxX && this.touchY >= this.key50MinY
+				&& this.touchY <= this.key50MaxY) {
+			this.keyPressed(56);
+		}
+
+		if (this.touchX >= this.key52MinX && this.touchX <= this.key52MaxX && this.touchY >= this.key52MinY
+				&& this.touchY <= this.key52MaxY) {
+			this.keyPressed(52);
+		}
+
+		if (this.touchX >= this.key54MinX && this.touchX <= this.key54MaxX && this.touchY >= this.key54MinY
+				&& this.touchY <= this.key54MaxY) {
+			this.keyPressed(54);
+		}
+
+		if ((this.touchX >= this.key53RightMinX && this.touchX <= this.key53RightMaxX
+				|| this.touchX >= this.key53LeftMinX && this.touchX <= this.key53LeftMaxX)
+				&& this.touchY >= this.key53MinY && this.touchY <= this.key53MaxY) {
+			this.keyPressed(53);
+		}
+
+	}
+
+	public final void keyRepeated(int keyCode) {
+		this.keyPressed(keyCode);
+	}
+
+	public final void pointerDragged(int x, int y) {
+		if (this.touchY - y > 50) {
+			this.keyPressed(-2);
+		} else if (y - this.touchY > 50) {
+			this.keyPressed(-1);
+		}
+
+	}
+
+	public final void pointerReleased(int x, int y) {
+		System.out.println("pointerReleased x : " + x + " " + y);
+	}
+
+	public final void hideNotify() {
+		this.endSession();
+		this.midlet.stopSound(2);
+		this.midlet.stopSound(3);
+		this.midlet.stopSound(4);
+		this.visible = false;
+	}
+
+	public final void showNotify() {
+		this.midlet.menuCanvas.releaseImages();
+		this.loadImages();
+		this.parent.resetPending = false;
+		this.visible = true;
+
+		try {
+			synchronized (this) {
+				this.notify();
+			}
+		} catch (Exception e) {
+		}
+
+	}
+
+	private void initPositions() {
+		int[][] xPositions = new int[][] { { 0, 0, 37, 0, 54, 0, 71, 0, 0 }, { 0, 29, 0, 46, 0, 63, 0, 80, 0 },
+				{ 20, 0, 37, 0, 54, 0, 71, 0, 89 }, { 0, 29, 0, 46, 0, 63, 0, 80, 0 }, { 0, 0, 37, 0, 55, 0, 72, 0, 0 } };
+		int[][] yPositions = new int[][] { { 0, 0, 17, 0, 17, 0, 17, 0, 0 }, { 0, 32, 0, 32, 0, 32, 0, 32, 0 },
+				{ 47, 0, 47, 0, 47, 0, 47, 0, 47 }, { 0, 62, 0, 62, 0, 62, 0, 62, 0 }, { 0, 0, 77, 0, 77, 0, 77, 0, 0 } };
+		this.pixelX = xPositions;
+		this.pixelY = yPositions;
+	}
+
+	public final void run() {
+		Thread current = Thread.currentThread();
+
+		while (current == this.gameThread) {
+			while (!this.parent.resetPending) {
+				this.updateMusic();
+				if (this.parent.pendingMove && this.parent.playerScore > 1) {
+					this.parent.vibrateOn = true;
+
+					for (int row = 0; row < 5; ++row) {
+						for (int col = 0; col < 9; ++col) {
+							if (this.parent.homeBoard[row][col] != this.parent.board[row][col]) {
+								this.parent.vibrateOn = false;
+							}
+						}
+					}
+
+					this.parent.finished = this.parent.vibrateOn;
+					if (this.parent.finished) {
+						if (this.parent.turnCount <= 10) {
+							this.parent.stage += 1000;
+						} else if (this.parent.turnCount <= 20) {
+							this.parent.stage += 800;
+						} else if (this.parent.turnCount <= 30) {
+							this.parent.stage += 600;
+						} else if (this.parent.turnCount <= 40) {
+							this.parent.stage += 400;
+						} else {
+							this.parent.stage += 200;
+						}
+
+						this.parent.playerScore = 1;
+						if (this.parent.lastRank < 4 && this.parent.lastRank == this.parent.turn - 1) {
+							this.parent.lastRank++;
+						}
+
+						if (this.parent.turn >= 7) {
+							this.parent.finished = false;
+							this.parent.timerOn = true;
+						}
+					} else if (this.parent.turnCount >= 50) {
+						this.parent.extraTurn = true;
+						this.parent.playerScore = 1;
+					}
+
+					this.parent.pendingMove = false;
+				}
+
+				if (this.parent.paused && this.frameCount > this.gameOverDelay) {
+					this.parent.paused = false;
+				}
+
+				if (this.parent.finished) {
+					this.midlet.stopSound(2);
+					this.visible = false;
+					if (this.completed) {
+						this.completed = false;
+						this.midlet.playSound(3);
+					}
+
+					this.parent.bonusUnlocked = false;
+				} else if (!this.completed) {
+					this.visible = false;
+					this.completed = true;
+					this.midlet.stopSound(3);
+				} else if (this.parent.extraTurn) {
+					this.visible = false;
+					this.midlet.stopSound(2);
+					this.midlet.playSound(4);
+				} else {
+					this.midlet.stopSound(4);
+					this.visible = true;
+					this.updateMusic();
+				}
+
+				++this.frameCount;
+				if (this.moving && this.moveStep < this.moveSteps) {
+					// slide the six balls around the cursor one animation step
+					this.pixelX[this.parent.cursorCol - 1][this.parent.cursorRow - 1] -= this.shiftX;
+					this.pixelY[this.parent.cursorCol - 1][this.parent.cursorRow - 1] += this.shiftY;
+					this.pixelX[this.parent.cursorCol - 1][this.parent.cursorRow + 1] -= this.shiftY;
+					this.pixelX[this.parent.cursorCol][this.parent.cursorRow + 2] -= this.shiftX;
+					this.pixelY[this.parent.cursorCol][this.parent.cursorRow + 2] -= this.shiftY;
+					this.pixelX[this.parent.cursorCol + 1][this.parent.cursorRow + 1] += this.shiftX;
+					this.pixelY[this.parent.cursorCol + 1][this.parent.cursorRow + 1] -= this.shiftY;
+					this.pixelX[this.parent.cursorCol + 1][this.parent.cursorRow - 1] += this.shiftY;
+					this.pixelX[this.parent.cursorCol][this.parent.cursorRow - 2] += this.shiftX;
+					this.pixelY[this.parent.cursorCol][this.parent.cursorRow - 2] += this.shiftY;
+					++this.moveStep;
+					if (this.moveStep == this.moveSteps) {
+						this.initPositions();
+						this.parent.pendingMove = true;
+						this.moving = false;
+						this.moveStep = 1;
+						this.parent.playerScore = 1;
+						// rotate the six balls around the cursor by one position
+						int saved = this.parent.homeBoard[this.parent.cursorCol][this.parent.cursorRow - 2];
+						this.parent.homeBoard[this.parent.cursorCol][this.parent.cursorRow
+								- 2] = this.parent.homeBoard[this.parent.cursorCol - 1][this.parent.cursorRow - 1];
+						this.parent.homeBoard[this.parent.cursorCol - 1][this.parent.cursorRow
+								- 1] = this.parent.homeBoard[this.parent.cursorCol - 1][this.parent.cursorRow + 1];
+						this.parent.homeBoard[this.parent.cursorCol - 1][this.parent.cursorRow
+								+ 1] = this.parent.homeBoard[this.parent.cursorCol][this.parent.cursorRow + 2];
+						this.parent.homeBoard[this.parent.cursorCol][this.parent.cursorRow
+								+ 2] = this.parent.homeBoard[this.parent.cursorCol + 1][this.parent.cursorRow + 1];
+						this.parent.homeBoard[this.parent.cursorCol + 1][this.parent.cursorRow
+								+ 1] = this.parent.homeBoard[this.parent.cursorCol + 1][this.parent.cursorRow - 1];
+						this.parent.homeBoard[this.parent.cursorCol + 1][this.parent.cursorRow - 1] = saved;
+					}
+				}
+
+				++this.parent.playerScore;
+				this.repaint();
+
+				try {
+					synchronized (this) {
+						this.wait(40L);
+					}
+				} catch (Exception e) {
+				}
+			}
+
+			if (this.finished) {
+				boolean shown = false;
+				if ((this.parent.extraTurn || this.parent.timerOn)
+						&& this.parent.playerScore >= this.animationFrames - 2) {
+					for (int attempt = 0; attempt < 5; ++attempt) {
+						if (this.parent.stage > this.parent.scores[4]) {
+							this.midlet.display.setCurrent(this.nameForm);
+							shown = true;
+						}
+					}
+
+					if (!shown) {
+						this.midlet.updateContinueFlag();
+					}
+				} else {
+					this.parent.saveAll();
+					this.midlet.updateContinueFlag();
+				}
+
+				this.finished = false;
+
+				try {
+					synchronized (this) {
+						this.wait();
+					}
+				} catch (Exception e) {
+				}
+			}
+		}
+
+	}
+
+	private void updateMusic() {
+		if (this.visible) {
+			if (this.midlet.appState == 11 || this.midlet.appState == 10) {
+				this.midlet.playSound(2);
+				return;
+			}
+
+			this.midlet.stopSound(2);
+		}
+
+	}
+
+	public final void loadLevel() {
+		this.initPositions();
+		this.parent.paused = false;
+		this.parent.cursorRow = 4;
+		this.parent.cursorCol = 2;
+		this.parent.turnCount = 0;
+		int[][] boardLayout;
+		int[][] homeLayout;
+		if (this.parent.turn == 1) {
+			boardLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+					{ 0, -1, 0, -1, 1, -1, 0, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+					{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
+			homeLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+					{ 0, -1, 0, -1, 0, -1, 1, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+					{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
+			this.parent.board = boardLayout;
+			this.parent.homeBoard = homeLayout;
+		} else {
+			if (this.parent.turn == 2) {
+				boardLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+						{ 0, -1, 2, -1, 0, -1, 2, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
+				homeLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 2, -1 },
+						{ 0, -1, 0, -1, 0, -1, 0, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+						{ -1, -1, 2, -1, 0, -1, 0, -1, -1 } };
+				this.parent.board = boardLayout;
+				this.parent.homeBoard = homeLayout;
+			} else if (this.parent.turn == 3) {
+				boardLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 3, -1, 3, -1, 0, -1 },
+						{ 0, -1, 0, -1, 4, -1, 0, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
+				homeLayout = new int[][] { { -1, -1, 4, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+						{ 3, -1, 0, -1, 0, -1, 0, -1, 3 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
+				this.parent.board = boardLayout;
+				this.parent.homeBoard = homeLayout;
+			} else if (this.parent.turn == 4) {
+				boardLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 5, -1, 5, -1, 0, -1 },
+						{ 0, -1, 5, -1, 0, -1, 5, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
+				homeLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 5, -1, 0, -1, 0, -1, 5, -1 },
+						{ 0, -1, 0, -1, 0, -1, 0, -1, 5 }, { -1, 0, -1, 5, -1, 0, -1, 0, -1 },
+						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
+				this.parent.board = boardLayout;
+				this.parent.homeBoard = homeLayout;
+			} else if (this.parent.turn == 5) {
+				boardLayout = new int[][] { { -1, -1, 0, -1, 6, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+						{ 6, -1, 0, -1, 6, -1, 0, -1, 6 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+						{ -1, -1, 0, -1, 6, -1, 0, -1, -1 } };
+				homeLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 6, -1, 6, -1, 0, -1, 0, -1 },
+						{ 0, -1, 0, -1, 0, -1, 6, -1, 0 }, { -1, 0, -1, 0, -1, 6, -1, 0, -1 },
+						{ -1, -1, 0, -1, 0, -1, 6, -1, -1 } };
+				this.parent.board = boardLayout;
+				this.parent.homeBoard = homeLayout;
+			} else if (this.parent.turn == 6) {
+				boardLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 1, -1, 1, -1, 0, -1 },
+						{ 0, -1, 1, -1, 0, -1, 1, -1, 0 }, { -1, 0, -1, 1, -1, 1, -1, 0, -1 },
+						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
+				homeLayout = new int[][] { { -1, -1, 0, -1, 1, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 1, -1 },
+						{ 0, -1, 1, -1, 0, -1, 0, -1, 0 }, { -1, 0, -1, 1, -1, 0, -1, 1, -1 },
+						{ -1, -1, 0, -1, 1, -1, 0, -1, -1 } };
+				this.parent.board = boardLayout;
+				this.parent.homeBoard = homeLayout;
+			} else if (this.parent.turn == 7) {
+				boardLayout = new int[][] { { -1, -1, 0, -1, 4, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+						{ 4, -1, 4, -1, 3, -1, 4, -1, 4 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+						{ -1, -1, 0, -1, 4, -1, 0, -1, -1 } };
+				homeLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 4, -1, -1 }, { -1, 0, -1, 0, -1, 4, -1, 4, -1 },
+						{ 0, -1, 0, -1, 0, -1, 0, -1, 3 }, { -1, 4, -1, 0, -1, 0, -1, 4, -1 },
+						{ -1, -1, 0, -1, 4, -1, 0, -1, -1 } };
+				this.parent.board = boardLayout;
+				this.parent.homeBoard = homeLayout;
+			}
+		}
+
+	}
+
+	private void loadImages() {
+		try {
+			if (this.backgroundImage == null) {
+				this.backgroundImage = Image.createImage("/backimg.jpg");
+			}
+
+			int index;
+			if (this.tileImages == null) {
+				this.tileImages = new Image[7];
+
+				for (index = 0; index < 7; ++index) {
+					this.tileImages[index] = Image.createImage(new StringBuffer().append("/1").append(index).append(".png").toString());
+				}
+			}
+
+			if (this.markerImages == null) {
+				this.markerImages = new Image[7];
+
+				for (index = 0; index < 7; ++index) {
+					this.markerImages[index] = Image.createImage(new StringBuffer().append("/").append(index).append(".png").toString());
+				}
+			}
+
+			this.selectionImage = Image.createImage("/selection.png");
+		} catch (Exception e) {
+			Exception error = e;
+			e.printStackTrace();
+		}
+
+	}
+
+	public final void releaseImages() {
+		this.backgroundImage = null;
+		this.tileImages = null;
+		this.markerImages = null;
+		this.selectionImage = null;
+		this.levelCompleteImage = null;
+		this.gameOverImage = null;
+		this.congratulationImage = null;
+		System.gc();
+	}
+
+	public final void paint(Graphics graphics) {
+		try {
+			BallMatrix.noOp();
+			if (!this.parent.finished && !this.parent.hintShown && !this.parent.extraTurn && !this.parent.timerOn) {
+				graphics.drawImage(this.backgroundImage, 0, 0, 20);
+				int drawX = this.boardX;
+				int drawY = this.boardY;
+
+				for (int row = 0; row < 5; ++row) {
+					for (int col = 0; col < 9; ++col) {
+						int tile;
+						if ((tile = this.parent.board[row][col]) != -1) {
+							graphics.drawImage(this.tileImages[tile], drawX, drawY, 0);
+						}
+
+						drawX += this.cellSpacingX;
+					}
+
+					drawX = this.boardX;
+					drawY += this.rowSpacingY;
+				}
+
+				for (int row = 0; row < 5; ++row) {
+					for (int col = 0; col < 9; ++col) {
+						int marker;
+						if ((marker = this.parent.homeBoard[row][col]) != -1) {
+							graphics.drawImage(this.markerImages[marker], this.pixelX[row][col], this.pixelY[row][col], 0);
+						}
+					}
+				}
+
+				TextRenderer.drawText(graphics, new StringBuffer().append("Steps: ").append(this.parent.turnCount).append("/50").toString(),
+						this.stepsLabelX, this.stepsLabelY, 20, this.fontSize, false, true);
+				TextRenderer.drawText(graphics, new StringBuffer().append("Levels: ").append(this.parent.turn).toString(),
+						this.boardWidth - this.levelsLabelOffsetX, this.stepsLabelY, 20, this.fontSize, false, true);
+				TextRenderer.drawText(graphics, "Pause", this.boardWidth - TextRenderer.textWidth("Pause", this.fontSize),
+						this.boardHeight - this.pauseOffsetY, 20, this.fontSize, false, true);
+				graphics.drawImage(this.selectionImage,
+						this.pixelX[this.parent.cursorCol][this.parent.cursorRow] - this.cursorOffset,
+						this.pixelY[this.parent.cursorCol][this.parent.cursorRow] - this.cursorOffset, 0);
+			}
+
+			if (this.parent.finished && this.parent.playerScore < this.animationFrames) {
+				if (this.levelCompleteImage == null) {
+					this.levelCompleteImage = Image.createImage("/levelcomplete.png");
+				}
+
+				graphics.drawImage(this.levelCompleteImage, this.messageX, this.messageY, 0);
+			} else if (this.parent.finished && this.parent.playerScore >= this.animationFrames) {
+				this.parent.playerScore = 1;
+				this.parent.finished = false;
+				this.nextLevel();
+			}
+
+			if (this.parent.extraTurn && this.parent.playerScore < this.animationFrames) {
+				this.gameOverImage = Image.createImage("/gameover.png");
+				if (this.gameOverImage != null) {
+					graphics.drawImage(this.gameOverImage, this.messageX, this.messageY, 0);
+				}
+
+				if (this.parent.playerScore >= this.animationFrames - 2) {
+					this.parent.active = false;
+					this.parent.resetPending = true;
+					this.finished = true;
+				}
+			}
+
+			if (this.parent.timerOn && this.parent.playerScore < this.animationFrames) {
+				if (this.congratulationImage == null) {
+					this.congratulationImage = Image.createImage("/congratulation.png");
+				}
+
+				graphics.drawImage(this.congratulationImage, this.messageX, this.messageY, 0);
+			} else if (this.parent.timerOn && this.parent.playerScore >= this.animationFrames) {
+				this.parent.hintShown = true;
+			}
+
+		} catch (Exception e) {
+			Exception error = e;
+			e.printStackTrace();
+		}
+	}
+}
