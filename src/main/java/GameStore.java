@@ -12,7 +12,7 @@ public final class GameStore
     public boolean active;
     public int turn;
     public int[][] board;
-    public int[][] lastGrid;
+    public int[][] homeBoard;
     public int cursorRow;
     public int cursorCol;
     public int turnCount;
@@ -34,6 +34,11 @@ public final class GameStore
     public boolean timerOn;
     public boolean bonusUnlocked;
     public boolean appendMode;
+    public boolean finished;
+    public boolean extraTurn;
+    public boolean hintShown;
+    public boolean paused;
+    public boolean pendingMove;
 
     private byte[] serialize()
     {
@@ -61,7 +66,7 @@ public final class GameStore
             {
                 for (int j = 0; j < 9; j++)
                 {
-                    dos.writeInt(lastGrid[i][j]);
+                    dos.writeInt(homeBoard[i][j]);
                 }
             }
 
@@ -127,7 +132,7 @@ public final class GameStore
             turn = dis.readInt();
 
             board = new int[5][9];
-            lastGrid = new int[5][9];
+            homeBoard = new int[5][9];
             for (int i = 0; i < 5; i++)
             {
                 for (int j = 0; j < 9; j++)
@@ -139,7 +144,7 @@ public final class GameStore
             {
                 for (int j = 0; j < 9; j++)
                 {
-                    lastGrid[i][j] = dis.readInt();
+                    homeBoard[i][j] = dis.readInt();
                 }
             }
 
@@ -331,7 +336,7 @@ public final class GameStore
                 {-1, -1, 0, -1, 0, -1, 0, -1, -1}
         };
 
-        lastGrid = new int[][]{
+        homeBoard = new int[][]{
                 {-1, -1, 0, -1, 0, -1, 0, -1, -1},
                 {-1, 0, -1, 0, -1, 0, -1, 0, -1},
                 { 0, -1, 0, -1, 0, -1, 1, -1, 0},

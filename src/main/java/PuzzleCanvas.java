@@ -235,11 +235,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 					for (int slot = 4; slot > rank; --slot) {
 						this.parent.scores[slot] = this.parent.scores[slot - 1];
-						this.parent.names[slot] = this.parent.names[slot - 1];
+						this.parent.highScoreNames[slot] = this.parent.highScoreNames[slot - 1];
 					}
 
 					this.parent.scores[rank] = this.parent.stage;
-					this.parent.names[rank] = name;
+					this.parent.highScoreNames[rank] = name;
 				}
 
 				this.nameField.setString("");
