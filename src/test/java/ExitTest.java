@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class ExitTest {
+
+	@Test
+	public void theExitSoftKeySavesEverythingForTheNextStart() {
+		BallMatrix game = GameHost.game();
+		GameHost.newGame(game);
+		GameHost.solveLevelOne(game);
+		GameHost.pause(game);
+		GameHost.choose(game, "Sound On"); // stored only when the game ends
+		GameHost.onMenu(game, 1);
+
+		game.menuCanvas.keyPressed(GameHost.RIGHT_SOFT);
+		GameStore store = game.appData;
+		GameStore saved = new GameStore();
+		saved.load();
+		assertTrue(Arrays.deepEquals(store.board, saved.board));
+		assertTrue(Arrays.deepEquals(store.homeBoard, saved.homeBoard));
+		assertEquals(2, saved.turn);
+		assertEquals(1000, saved.stage);
+		assertArrayEquals(Arrays.copyOf(store.highScoreNames, 5), Arrays.copyOf(saved.highScoreNames, 5));
+		assertArrayEquals(Arrays.copyOf(store.scores, 5), Arrays.copyOf(saved.scores, 5));
+		assertTrue(saved.soundEnabled);
+		assertTrue(saved.active);
+	}
+}

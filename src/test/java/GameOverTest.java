@@ -1,0 +1,54 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class GameOverTest {
+
+	private final BallMatrix game = GameHost.game();
+
+	private final GameStore store = game.appData;
+
+	// turns around the board's centre, which never solves levels 1 and 2
+	private void useAllFiftySteps() {
+		for (int i = 0; i < 50; i++) {
+			GameHost.rotate(game);
+		}
+	}
+
+	@Test
+	public void fiftyStepsBelowTheFifthScoreEndTheGameOnTheMenu() {
+		GameHost.newGame(game);
+		useAllFiftySteps();
+		GameHost.onMenu(game, 1);
+		assertFalse(store.active);
+		assertEquals("New Game", GameHost.menu(game)[0]);
+		GameHost.waitGameThread(game);
+	}
+
+	@Test
+	public void fiftyStepsAboveTheFifthScoreAskForTheNameAndOkRanksIt() {
+		GameHost.newGame(game);
+		GameHost.solveLevelOne(game);
+		useAllFiftySteps();
+		PuzzleCanvas board = game.gameCanvas;
+		GameHost.waitFor("the name form", () -> game.display.getCurrent() == board.nameForm);
+		GameHost.waitGameThread(game);
+
+		board.nameField.setString("Ann");
+		board.commandAction(game.okCommand, board.nameForm);
+		GameHost.onMenu(game, 1);
+		assertArrayEquals(new int[] { 1200, 1000, 800, 500, 400 }, Arrays.copyOf(store.scores, 5));
+		assertArrayEquals(new String[] { "Rohan", "Ann", "Priya", "Deepak", "Neha" },
+				Arrays.copyOf(store.highScoreNames, 5));
+
+		store.stage = 2000;
+		board.commandAction(game.okCommand, board.nameForm);
+		assertEquals("******", store.highScoreNames[0]);
+		assertEquals(2000, store.scores[0]);
+		assertEquals("Ann", store.highScoreNames[2]);
+	}
+}

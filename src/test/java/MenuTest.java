@@ -1,0 +1,115 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class MenuTest {
+
+	private final BallMatrix game = GameHost.game();
+
+	private final MenuCanvas menu = game.menuCanvas;
+
+	@Test
+	public void theSplashGivesWayToTheMainMenu() {
+		assertArrayEquals(new String[] { "New Game", "Info", "Sound On", "Exit" }, GameHost.menu(game));
+	}
+
+	@Test
+	public void theSelectionWrapsRoundAtBothEnds() {
+		for (int i = 0; i < menu.itemCount && menu.selectedIndex != 0; i++) {
+			menu.keyPressed(GameHost.UP);
+		}
+		menu.keyPressed(GameHost.UP);
+		assertEquals(menu.itemCount - 1, menu.selectedIndex);
+		assertEquals(menu.itemCount - 1, menu.bottomIndex);
+		menu.keyPressed(GameHost.DOWN);
+		assertEquals(0, menu.selectedIndex);
+	}
+
+	@Test
+	public void infoShowsHighScoresHelpAndAboutUsAndBackGoesUp() {
+		MenuCanvas2 form = game.highScoreForm;
+		GameHost.choose(game, "Info");
+		GameHost.onMenu(game, 12);
+		assertArrayEquals(new String[] { "High Scores", "Help", "About Us" }, GameHost.menu(game));
+
+		GameHost.choose(game, "High Scores");
+		GameHost.showing(game, form, 120);
+		assertEquals("High Scores", form.title);
+		back(form, 12);
+
+		GameHost.choose(game, "Help");
+		GameHost.onMenu(game, 121);
+		String[] topics = { "How To Play", "Keys", "Scoring" };
+		assertArrayEquals(topics, GameHost.menu(game));
+		for (int i = 0; i < topics.length; i++) {
+			GameHost.choose(game, topics[i]);
+			GameHost.showing(game, form, 1210 + i);
+			assertEquals(topics[i], form.title);
+			assertTrue(form.lineCount > 1);
+			assertTrue(game.levelFile.lookup(topics[i]).startsWith(form.lines[0].trim()));
+			back(form, 121);
+		}
+		menu.keyPressed(GameHost.RIGHT_SOFT);
+		GameHost.onMenu(game, 12);
+
+		GameHost.choose(game, "About Us");
+		GameHost.showing(game, form, 122);
+		back(form, 12);
+		menu.keyPressed(GameHost.RIGHT_SOFT);
+		GameHost.onMenu(game, 1);
+	}
+
+	private void back(MenuCanvas2 form, int menuState) {
+		form.keyPressed(GameHost.RIGHT_SOFT);
+		GameHost.onMenu(game, menuState);
+	}
+
+	@Test
+	public void theSoundItemFlipsAndTheSettingSurvivesALoad() {
+		boolean before = game.appData.soundEnabled;
+		GameHost.choose(game, "Sound On");
+		GameHost.onMenu(game, 1);
+		assertTrue(Arrays.asList(GameHost.menu(game)).contains("Sound Off"));
+		assertFalse(before == game.appData.soundEnabled);
+		game.appData.saveSettings();
+		GameStore saved = new GameStore();
+		saved.load();
+		assertEquals(game.appData.soundEnabled, saved.soundEnabled);
+
+		GameHost.choose(game, "Sound Off");
+		GameHost.onMenu(game, 1);
+		assertTrue(Arrays.asList(GameHost.menu(game)).contains("Sound On"));
+		assertEquals(before, game.appData.soundEnabled);
+	}
+
+	@Test
+	public void gameTxtKeysAreCaseInsensitiveAndKeepLineBreaks() {
+		KeyValueTable table = new KeyValueTable("/Game.txt");
+		assertNotNull(table.lookup("keys"));
+		assertEquals(table.lookup("keys"), table.lookup("KEYS"));
+		assertNull(table.lookup("Level 8"));
+		String howToPlay = table.lookup("How To Play");
+		assertTrue(howToPlay.indexOf('\r') > 0);
+		assertEquals(-1, howToPlay.indexOf('\n'));
+	}
+
+	@Test
+	public void wrappedLinesFitTheScreenAndBreakAtCarriageReturns() {
+		MenuCanvas2 form = game.highScoreForm;
+		form.wrapText("one two three four five six seven eight nine ten eleven twelve\rlast");
+		int maxWidth = game.screenWidth - TextRenderer.stringWidth("M", form.fontSize) - form.menuMargin;
+		assertTrue(form.lineCount > 3);
+		for (int i = 0; i < form.lineCount; i++) {
+			assertTrue(form.lines[i], TextRenderer.stringWidth(form.lines[i].trim(), form.fontSize) <= maxWidth);
+		}
+		assertTrue(form.lines[form.lineCount - 2].trim().endsWith("twelve"));
+		assertEquals("last", form.lines[form.lineCount - 1].trim());
+	}
+}

@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class PlayTest {
+
+	private final BallMatrix game = GameHost.game();
+
+	private final PuzzleCanvas board = game.gameCanvas;
+
+	@Test
+	public void aTurnMovesTheSixBallsAroundTheCursorOnePlace() {
+		GameHost.newGame(game);
+		GameStore store = game.appData;
+		assertEquals(1, store.turn);
+		board.keyPressed(GameHost.UP);
+		board.keyPressed(GameHost.RIGHT);
+		assertEquals(1, store.cursorCol);
+		assertEquals(5, store.cursorRow);
+
+		int[][] around = { { 0, 4 }, { 0, 6 }, { 1, 7 }, { 2, 6 }, { 2, 4 }, { 1, 3 } };
+		for (int i = 0; i < 6; i++) {
+			store.homeBoard[around[i][0]][around[i][1]] = i + 1;
+		}
+		GameHost.rotate(game);
+		// each ball goes one place round, the one under the cursor stays
+		for (int i = 0; i < 6; i++) {
+			assertEquals(i + 1, store.homeBoard[around[(i + 5) % 6][0]][around[(i + 5) % 6][1]]);
+		}
+		assertEquals(0, store.homeBoard[1][5]);
+		assertEquals(1, store.turnCount);
+	}
+
+	@Test
+	public void solvingLevelOneScores1000AndLoadsLevelTwo() {
+		GameHost.newGame(game);
+		GameHost.solveLevelOne(game);
+		assertEquals(1000, game.appData.stage);
+		assertEquals(0, game.appData.turnCount);
+		assertEquals(2, game.appData.homeBoard[1][7]);
+	}
+
+	@Test
+	public void aLevelSolvedOnTheTwentiethStepScores800() {
+		GameHost.newGame(game);
+		game.appData.turnCount = 19;
+		board.keyPressed(GameHost.DOWN);
+		GameHost.rotate(game);
+		assertEquals(800, game.appData.stage);
+	}
+
+	@Test
+	public void noTurnWhereTheCursorHasFewerThanSixNeighbours() {
+		GameHost.newGame(game);
+		GameStore store = game.appData;
+		for (int i = 0; i < 3; i++) {
+			board.keyPressed(GameHost.LEFT);
+		}
+		assertEquals(0, store.cursorRow); // held at the row's left end
+		GameHost.rotate(game);
+		board.keyPressed(GameHost.RIGHT);
+		board.keyPressed(GameHost.UP);
+		board.keyPressed(GameHost.RIGHT);
+		board.keyPressed(GameHost.UP);
+		assertEquals(0, store.cursorCol); // top row
+		GameHost.rotate(game);
+		assertEquals(0, store.turnCount);
+
+		board.keyPressed(GameHost.DOWN);
+		GameHost.rotate(game);
+		assertEquals(1, store.turnCount);
+	}
+}
