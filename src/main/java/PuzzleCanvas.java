@@ -163,11 +163,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 	public final void endSession() {
 		if (this.parent.turnCount > 50 || this.parent.timerOn) {
-			for (int i = 0; i < 5; i++) {
-				if (this.parent.stage > this.parent.scores[4]) {
-					this.midlet.display.setCurrent(this.nameForm);
-				}
-			}
+			// the game thread asks for the name once the game has ended
 			this.requestEnd();
 		}
 		if (!this.parent.resetPending) {
@@ -574,11 +570,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 				boolean shown = false;
 				if ((this.parent.extraTurn || this.parent.timerOn)
 						&& this.parent.playerScore >= this.animationFrames - 2) {
-					for (int attempt = 0; attempt < 5; ++attempt) {
-						if (this.parent.stage > this.parent.scores[4]) {
-							this.midlet.display.setCurrent(this.nameForm);
-							shown = true;
-						}
+					if (this.parent.stage > this.parent.scores[4]) {
+						this.midlet.display.setCurrent(this.nameForm);
+						shown = true;
 					}
 
 					if (!shown) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.MIDletBridge;
@@ -97,5 +98,14 @@ final class GameHost {
 		m.gameCanvas.keyPressed(DOWN);
 		rotate(m);
 		waitFor("level 2", () -> m.appData.turn == 2 && !m.appData.finished);
+	}
+
+	// on the name form: a key as the phone sends it, the name, Ok, and back on the main menu
+	static void enterName(BallMatrix m, String name) {
+		waitFor("the name form", () -> m.display.getCurrent() == m.gameCanvas.nameForm);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Canvas.KEY_NUM2);
+		m.gameCanvas.nameField.setString(name);
+		m.gameCanvas.commandAction(m.okCommand, m.gameCanvas.nameForm);
+		onMenu(m, 1);
 	}
 }

@@ -38,9 +38,7 @@ public class GameOverTest {
 		GameHost.waitFor("the name form", () -> game.display.getCurrent() == board.nameForm);
 		GameHost.waitGameThread(game);
 
-		board.nameField.setString("Ann");
-		board.commandAction(game.okCommand, board.nameForm);
-		GameHost.onMenu(game, 1);
+		GameHost.enterName(game, "Ann");
 		assertArrayEquals(new int[] { 1200, 1000, 800, 500, 400 }, Arrays.copyOf(store.scores, 5));
 		assertArrayEquals(new String[] { "Rohan", "Ann", "Priya", "Deepak", "Neha" },
 				Arrays.copyOf(store.highScoreNames, 5));
