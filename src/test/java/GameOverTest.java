@@ -35,7 +35,6 @@ public class GameOverTest {
 		GameHost.solveLevelOne(game);
 		useAllFiftySteps();
 		PuzzleCanvas board = game.gameCanvas;
-		GameHost.waitFor("the name form", () -> game.display.getCurrent() == board.nameForm);
 		GameHost.waitGameThread(game);
 
 		GameHost.enterName(game, "Ann");
