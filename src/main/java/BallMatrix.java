@@ -314,7 +314,7 @@ public class BallMatrix extends MIDlet implements CommandListener {
 			break;
 		case 14: {
 
-			appData.saveSettings();
+			appData.saveAll();
 			notifyDestroyed();
 		}
 		}
