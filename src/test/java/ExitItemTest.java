@@ -15,9 +15,7 @@ public class ExitItemTest {
 		GameHost.pause(game); // stores an active game
 		GameHost.choose(game, "Continue");
 		GameHost.showing(game, game.gameCanvas, 10);
-		for (int i = 0; i < 50; i++) {
-			GameHost.rotate(game);
-		}
+		GameHost.useAllFiftySteps(game);
 		GameHost.waitGameThread(game);
 		GameHost.enterName(game, "Ann");
 

@@ -93,6 +93,13 @@ final class GameHost {
 		waitFor("the turn", () -> !m.gameCanvas.moving && !m.appData.pendingMove);
 	}
 
+	// turns around the board's centre, which never solves levels 1 and 2
+	static void useAllFiftySteps(BallMatrix m) {
+		for (int i = 0; i < 50; i++) {
+			rotate(m);
+		}
+	}
+
 	// down from the start puts the cursor where one turn solves level 1
 	static void solveLevelOne(BallMatrix m) {
 		m.gameCanvas.keyPressed(DOWN);

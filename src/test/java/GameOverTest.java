@@ -12,17 +12,10 @@ public class GameOverTest {
 
 	private final GameStore store = game.appData;
 
-	// turns around the board's centre, which never solves levels 1 and 2
-	private void useAllFiftySteps() {
-		for (int i = 0; i < 50; i++) {
-			GameHost.rotate(game);
-		}
-	}
-
 	@Test
 	public void fiftyStepsBelowTheFifthScoreEndTheGameOnTheMenu() {
 		GameHost.newGame(game);
-		useAllFiftySteps();
+		GameHost.useAllFiftySteps(game);
 		GameHost.onMenu(game, 1);
 		assertFalse(store.active);
 		assertEquals("New Game", GameHost.menu(game)[0]);
@@ -33,7 +26,7 @@ public class GameOverTest {
 	public void fiftyStepsAboveTheFifthScoreAskForTheNameAndOkRanksIt() {
 		GameHost.newGame(game);
 		GameHost.solveLevelOne(game);
-		useAllFiftySteps();
+		GameHost.useAllFiftySteps(game);
 		PuzzleCanvas board = game.gameCanvas;
 		GameHost.waitGameThread(game);
 
