@@ -140,6 +140,7 @@ public class BallMatrix extends MIDlet implements CommandListener {
 			} else if (appData.soundEnabled) {
 				appData.soundEnabled = false;
 			}
+			appData.saveSettings();
 			if (!hasSavedGame) {
 				System.out.println("case13 param.isResumable112 ");
 				menuSelection1 = 1;
@@ -401,14 +402,6 @@ public class BallMatrix extends MIDlet implements CommandListener {
 				// without a saved game there is no "Continue" entry
 				if (!hasSavedGame)
 					index++;
-
-				switch (index) {
-
-				case 3:
-					appData.saveSettings();
-					break;
-
-				}
 
 				screenID = index;
 			} else if (appState / 100 == 0)

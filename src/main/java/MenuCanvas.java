@@ -129,6 +129,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 					if (listener != null) {
 						listener.commandAction(rightCommand, this);
 					}
+					return;
 				}
 
 			}
@@ -180,12 +181,14 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
 			if ((pointerY - y) > 50) {
 				pointerHeld = false;
+				pointerY = y;
 				keyPressed(-2); // simulate key code -2
 				return;
 			}
 
 			if ((y - pointerY) > 50) {
 				pointerHeld = false;
+				pointerY = y;
 				keyPressed(-1); // simulate key code -1
 				return;
 			}
@@ -213,8 +216,10 @@ public final class MenuCanvas extends Canvas implements Runnable {
 			pointerHeld = false;
 			int offset = y - listTop;
 			int row = offset / rowHeight;
-			selectedIndex = topIndex + row;
-			keyPressed(-6);
+			if (topIndex + row < itemCount) {
+				selectedIndex = topIndex + row;
+				keyPressed(-6);
+			}
 		}
 	}
 
@@ -240,7 +245,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
 			} else {
 				try {
 					synchronized (this) {
-						wait();
+						if (!visible) {
+							wait();
+						}
 					}
 				} catch (Exception e) {
 				}
@@ -282,8 +289,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	public final void loadImages() {
 		/* Load menu background image */
 		try {
-			{
+			try {
 				background = Image.createImage("/menuback.jpg");
+			} catch (Exception e) {
 			}
 			selectImage = Image.createImage("/selectbtn.png");
 			unselectImage = Image.createImage("/unselectbtn.png");

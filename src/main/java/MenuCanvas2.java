@@ -82,7 +82,13 @@ public final class MenuCanvas2 extends Canvas
     {
         try
         {
-            backgroundImage = Image.createImage("/menuback.jpg");
+            try
+            {
+                backgroundImage = Image.createImage("/menuback.jpg");
+            }
+            catch (Exception ex)
+            {
+            }
             aboutImage = Image.createImage("/about-us.png");
         }
         catch (Exception ex)
@@ -206,7 +212,7 @@ public final class MenuCanvas2 extends Canvas
 
             if (leftCommand != null)
             {
-                TextRenderer.drawText(graphics, leftCommand.getLabel(), game.screenWidth - TextRenderer.stringWidth(leftCommand.getLabel(), fontSize), game.screenHeight, 36, fontSize, true, false);
+                TextRenderer.drawText(graphics, leftCommand.getLabel(), 1, game.screenHeight, 36, fontSize, true, false);
             }
 
             if (rightCommand != null)
@@ -424,11 +430,13 @@ public final class MenuCanvas2 extends Canvas
         if (pointerStartY - pY > dragLimit)
         {
             dragging = false;
+            pointerStartY = pY;
             keyPressed(-2);
         }
         else if (pY - pointerStartY > dragLimit)
         {
             dragging = false;
+            pointerStartY = pY;
             keyPressed(-1);
         }
     }

@@ -116,6 +116,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 	public int key56MaxX = 200;
 
+	public int key56MinY = 252;
+
+	public int key56MaxY = 287;
+
 	public int key52MinX = 125;
 
 	public int key52MaxX = 160;
@@ -277,6 +281,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 				this.parent.turn++;
 				this.loadLevel();
 				this.parent.paused = true;
+				this.frameCount = 0;
 			}
 
 			this.parent.hintShown = false;
@@ -372,8 +377,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 			this.keyPressed(50);
 		}
 
-		if (this.touchX >= this.key56MinX && this.touchX <= this.key56MaxX && this.touchY >= this.key50MinY
-				&& this.touchY <= this.key50MaxY) {
+		if (this.touchX >= this.key56MinX && this.touchX <= this.key56MaxX && this.touchY >= this.key56MinY
+				&& this.touchY <= this.key56MaxY) {
 			this.keyPressed(56);
 		}
 
@@ -401,8 +406,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 	public final void pointerDragged(int x, int y) {
 		if (this.touchY - y > 50) {
+			this.touchY = y;
 			this.keyPressed(-2);
 		} else if (y - this.touchY > 50) {
+			this.touchY = y;
 			this.keyPressed(-1);
 		}
 

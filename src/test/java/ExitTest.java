@@ -4,18 +4,21 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class ExitTest {
 
 	@Test
-	public void theExitSoftKeySavesEverythingForTheNextStart() {
+	public void theExitSoftKeySavesEverythingForTheNextStart() throws Exception {
 		BallMatrix game = GameHost.game();
 		GameHost.newGame(game);
 		GameHost.solveLevelOne(game);
 		GameHost.pause(game);
-		GameHost.choose(game, "Sound On"); // stored only when the game ends
+		GameHost.choose(game, "Sound On");
 		GameHost.onMenu(game, 1);
+		RecordStore.deleteRecordStore("Kabaddi"); // only the save on exit can fill it again
 
 		game.menuCanvas.keyPressed(GameHost.RIGHT_SOFT);
 		GameStore store = game.appData;

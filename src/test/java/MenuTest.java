@@ -54,6 +54,12 @@ public class MenuTest {
 			assertEquals(topics[i], form.title);
 			assertTrue(form.lineCount > 1);
 			assertTrue(game.levelFile.lookup(topics[i]).startsWith(form.lines[0].trim()));
+			if (i == 0) { // a drag of 52 pixels scrolls the text one line
+				form.pointerPressed(64, 120);
+				form.pointerDragged(64, 69);
+				form.pointerDragged(64, 68);
+				assertEquals(1, form.firstLine);
+			}
 			back(form, 121);
 		}
 		menu.keyPressed(GameHost.RIGHT_SOFT);
@@ -62,6 +68,28 @@ public class MenuTest {
 		GameHost.choose(game, "About Us");
 		GameHost.showing(game, form, 122);
 		back(form, 12);
+		menu.keyPressed(GameHost.RIGHT_SOFT);
+		GameHost.onMenu(game, 1);
+	}
+
+	// rows are 20 pixels high from y 40
+	@Test
+	public void aDragMovesTheSelectionOneRowAndATapChoosesOnlyAnItem() {
+		int above = (menu.selectedIndex + menu.itemCount - 1) % menu.itemCount;
+		menu.pointerPressed(64, 50);
+		menu.pointerDragged(64, 101);
+		menu.pointerDragged(64, 102);
+		assertEquals(above, menu.selectedIndex);
+		menu.pointerReleased(64, 102);
+		assertEquals(1, game.appState);
+
+		menu.pointerPressed(64, 65);
+		menu.pointerReleased(64, 65);
+		GameHost.onMenu(game, 12);
+		menu.pointerPressed(64, 110); // below High Scores, Help and About Us
+		menu.pointerReleased(64, 110);
+		assertEquals(12, game.appState);
+		assertEquals(0, menu.selectedIndex);
 		menu.keyPressed(GameHost.RIGHT_SOFT);
 		GameHost.onMenu(game, 1);
 	}
@@ -78,7 +106,6 @@ public class MenuTest {
 		GameHost.onMenu(game, 1);
 		assertTrue(Arrays.asList(GameHost.menu(game)).contains("Sound Off"));
 		assertFalse(before == game.appData.soundEnabled);
-		game.appData.saveSettings();
 		GameStore saved = new GameStore();
 		saved.load();
 		assertEquals(game.appData.soundEnabled, saved.soundEnabled);

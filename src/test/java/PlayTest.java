@@ -32,6 +32,16 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aDragOf52PixelsMovesTheCursorOnePlace() {
+		GameHost.newGame(game);
+		board.pointerPressed(64, 10);
+		board.pointerDragged(64, 61);
+		board.pointerDragged(64, 62);
+		assertEquals(1, game.appData.cursorCol);
+		assertEquals(3, game.appData.cursorRow);
+	}
+
+	@Test
 	public void solvingLevelOneScores1000AndLoadsLevelTwo() {
 		GameHost.newGame(game);
 		GameHost.solveLevelOne(game);
