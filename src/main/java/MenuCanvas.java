@@ -25,7 +25,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	/* Screen height */
 	public int screenHeight;
 
-	public int anchor = 20;
+	public int anchor = Graphics.TOP | Graphics.LEFT;
 
 	public String[] items = new String[maxItems];
 
@@ -37,7 +37,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
 	public Command rightCommand;
 
-	public Font font = Font.getFont(0, Font.STYLE_BOLD, 8);
+	public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
 	public int visibleRows = 5;
 

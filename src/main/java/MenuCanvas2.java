@@ -57,7 +57,7 @@ public final class MenuCanvas2 extends Canvas
     {
         message = "No Data ";
         lines = new String[] { null, null, null, null, null };
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         screenHeight = getHeight();
         screenWidth = getWidth();
 
@@ -137,7 +137,7 @@ public final class MenuCanvas2 extends Canvas
             int drawnCount = 0;
             if (backgroundImage != null)
             {
-                graphics.drawImage(backgroundImage, 0, 0, 20);
+                graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
@@ -156,14 +156,14 @@ public final class MenuCanvas2 extends Canvas
             if (title == "High Scores")
             {
                 System.out.println("high score");
-                TextRenderer.drawText(graphics, "NAME", nameX, contentHeight - headerY, 20, fontSize, false, true);
-                TextRenderer.drawText(graphics, "SCORE", contentWidth - scoreOffsetX, contentHeight - headerY, 20, fontSize, false, true);
+                TextRenderer.drawText(graphics, "NAME", nameX, contentHeight - headerY, Graphics.TOP | Graphics.LEFT, fontSize, false, true);
+                TextRenderer.drawText(graphics, "SCORE", contentWidth - scoreOffsetX, contentHeight - headerY, Graphics.TOP | Graphics.LEFT, fontSize, false, true);
                 graphics.setColor(235, 205, 205);
 
                 for (pos = 0; pos < 5; ++pos)
                 {
-                    TextRenderer.drawText(graphics, game.appData.highScoreNames[pos], nameX, listTopY + pos * rowSpacing, 20, fontSize, false, true);
-                    TextRenderer.drawText(graphics, String.valueOf(game.appData.scores[pos]), scoreColumnX, listTopY + pos * rowSpacing, 24, fontSize, false, true);
+                    TextRenderer.drawText(graphics, game.appData.highScoreNames[pos], nameX, listTopY + pos * rowSpacing, Graphics.TOP | Graphics.LEFT, fontSize, false, true);
+                    TextRenderer.drawText(graphics, String.valueOf(game.appData.scores[pos]), scoreColumnX, listTopY + pos * rowSpacing, Graphics.TOP | Graphics.RIGHT, fontSize, false, true);
                     System.out.println("high score= " + String.valueOf(game.appData.scores[pos]));
                 }
             }
@@ -175,11 +175,11 @@ public final class MenuCanvas2 extends Canvas
                 if (lineCount == 0)
                 {
                     graphics.setColor(0, 0, 0);
-                    graphics.drawString(message, (contentWidth - font.stringWidth(message)) / 2, pos + textBaseline / 2, 20);
+                    graphics.drawString(message, (contentWidth - font.stringWidth(message)) / 2, pos + textBaseline / 2, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (lineCount == 1)
                 {
-                    graphics.drawString(lines[0], contentWidth / 2, pos, 17);
+                    graphics.drawString(lines[0], contentWidth / 2, pos, Graphics.TOP | Graphics.HCENTER);
                 }
                 else
                 {
@@ -191,11 +191,11 @@ public final class MenuCanvas2 extends Canvas
                         // State 122 shows the about image in place of the text lines
                         if (game.appState == 122)
                         {
-                            graphics.drawImage(aboutImage, aboutX, aboutY, 20);
+                            graphics.drawImage(aboutImage, aboutX, aboutY, Graphics.TOP | Graphics.LEFT);
                         }
                         else
                         {
-                            TextRenderer.drawText(graphics, lines[lineIndex], itemX, pos, 20, fontSize, false, true);
+                            TextRenderer.drawText(graphics, lines[lineIndex], itemX, pos, Graphics.TOP | Graphics.LEFT, fontSize, false, true);
                         }
 
                         pos += lineHeight;
@@ -212,12 +212,12 @@ public final class MenuCanvas2 extends Canvas
 
             if (leftCommand != null)
             {
-                TextRenderer.drawText(graphics, leftCommand.getLabel(), 1, game.screenHeight, 36, fontSize, true, false);
+                TextRenderer.drawText(graphics, leftCommand.getLabel(), 1, game.screenHeight, Graphics.BOTTOM | Graphics.LEFT, fontSize, true, false);
             }
 
             if (rightCommand != null)
             {
-                TextRenderer.drawText(graphics, rightCommand.getLabel(), game.screenWidth - TextRenderer.stringWidth(rightCommand.getLabel(), fontSize), game.screenHeight, 36, fontSize, true, false);
+                TextRenderer.drawText(graphics, rightCommand.getLabel(), game.screenWidth - TextRenderer.stringWidth(rightCommand.getLabel(), fontSize), game.screenHeight, Graphics.BOTTOM | Graphics.LEFT, fontSize, true, false);
             }
         }
         catch (Exception ex)
@@ -272,7 +272,7 @@ public final class MenuCanvas2 extends Canvas
     public final void addCommand(Command command)
     {
         int type = 0;
-        if ((type = command.getCommandType()) != 2 && type != 3 && type != 7)
+        if ((type = command.getCommandType()) != Command.BACK && type != Command.CANCEL && type != Command.EXIT)
         {
             leftCommand = command;
         }
@@ -366,14 +366,14 @@ public final class MenuCanvas2 extends Canvas
 
     public final void keyPressed(int keyCode)
     {
-        if (getGameAction(keyCode) == 6)
+        if (getGameAction(keyCode) == Canvas.DOWN)
         {
             if (totalLines > visibleEnd)
             {
                 ++firstLine;
             }
         }
-        else if (getGameAction(keyCode) == 1)
+        else if (getGameAction(keyCode) == Canvas.UP)
         {
             if (firstLine > 0)
             {

@@ -30,9 +30,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 	public Command backCommand;
 
-	public Command okCommand = new Command("", 4, 2);
+	public Command okCommand = new Command("", Command.OK, 2);
 
-	public Command cancelCommand = new Command("", 3, 1);
+	public Command cancelCommand = new Command("", Command.CANCEL, 1);
 
 	public Image backgroundImage;
 
@@ -199,7 +199,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 		this.boardWidth = this.midlet.screenWidth;
 		this.boardHeight = this.midlet.screenHeight;
 		this.parent = parent;
-		this.nameField = new TextField("", "", 6, 0);
+		this.nameField = new TextField("", "", 6, TextField.ANY);
 		this.nameForm = new Form("Enter Name");
 		this.nameForm.addCommand(midlet.okCommand);
 		this.nameForm.setCommandListener(this);
@@ -292,7 +292,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 	public final void keyPressed(int keyCode) {
 		if (!this.parent.paused) {
 			switch (this.getGameAction(keyCode)) {
-			case 1:
+			case Canvas.UP:
 				if (!this.moving) {
 					 --this.parent.cursorCol;
 					 --this.parent.cursorRow;
@@ -310,7 +310,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 					}
 				}
 				break;
-			case 2:
+			case Canvas.LEFT:
 				if (!this.moving) {
 					this.parent.cursorRow -= 2;
 					if (this.moveBounds[this.parent.cursorCol][0] > this.parent.cursorRow) {
@@ -318,7 +318,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 					}
 				}
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				if (!this.moving) {
 					this.parent.cursorRow += 2;
 					if (this.moveBounds[this.parent.cursorCol][1] < this.parent.cursorRow) {
@@ -326,7 +326,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 					}
 				}
 				break;
-			case 6:
+			case Canvas.DOWN:
 				if (!this.moving) {
 					 ++this.parent.cursorCol;
 					 ++this.parent.cursorRow;
@@ -344,7 +344,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 					}
 				}
 				break;
-			case 8:
+			case Canvas.FIRE:
 				// a rotation is only possible when all six neighbours exist
 				if (this.parent.hintShown || this.parent.finished || this.moving || this.parent.turnCount > 50
 						|| this.parent.cursorCol <= 0 || this.parent.cursorCol >= 4
@@ -374,28 +374,28 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 		if (this.touchX >= this.key50MinX && this.touchX <= this.key50MaxX && this.touchY >= this.key50MinY
 				&& this.touchY <= this.key50MaxY) {
-			this.keyPressed(50);
+			this.keyPressed(Canvas.KEY_NUM2);
 		}
 
 		if (this.touchX >= this.key56MinX && this.touchX <= this.key56MaxX && this.touchY >= this.key56MinY
 				&& this.touchY <= this.key56MaxY) {
-			this.keyPressed(56);
+			this.keyPressed(Canvas.KEY_NUM8);
 		}
 
 		if (this.touchX >= this.key52MinX && this.touchX <= this.key52MaxX && this.touchY >= this.key52MinY
 				&& this.touchY <= this.key52MaxY) {
-			this.keyPressed(52);
+			this.keyPressed(Canvas.KEY_NUM4);
 		}
 
 		if (this.touchX >= this.key54MinX && this.touchX <= this.key54MaxX && this.touchY >= this.key54MinY
 				&& this.touchY <= this.key54MaxY) {
-			this.keyPressed(54);
+			this.keyPressed(Canvas.KEY_NUM6);
 		}
 
 		if ((this.touchX >= this.key53RightMinX && this.touchX <= this.key53RightMaxX
 				|| this.touchX >= this.key53LeftMinX && this.touchX <= this.key53LeftMaxX)
 				&& this.touchY >= this.key53MinY && this.touchY <= this.key53MaxY) {
-			this.keyPressed(53);
+			this.keyPressed(Canvas.KEY_NUM5);
 		}
 
 	}
@@ -738,7 +738,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 		try {
 			BallMatrix.noOp();
 			if (!this.parent.finished && !this.parent.hintShown && !this.parent.extraTurn && !this.parent.timerOn) {
-				graphics.drawImage(this.backgroundImage, 0, 0, 20);
+				graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				int drawX = this.boardX;
 				int drawY = this.boardY;
 
@@ -766,11 +766,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 				}
 
 				TextRenderer.drawText(graphics, new StringBuffer().append("Steps: ").append(this.parent.turnCount).append("/50").toString(),
-						this.stepsLabelX, this.stepsLabelY, 20, this.fontSize, false, true);
+						this.stepsLabelX, this.stepsLabelY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);
 				TextRenderer.drawText(graphics, new StringBuffer().append("Levels: ").append(this.parent.turn).toString(),
-						this.boardWidth - this.levelsLabelOffsetX, this.stepsLabelY, 20, this.fontSize, false, true);
+						this.boardWidth - this.levelsLabelOffsetX, this.stepsLabelY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);
 				TextRenderer.drawText(graphics, "Pause", this.boardWidth - TextRenderer.textWidth("Pause", this.fontSize),
-						this.boardHeight - this.pauseOffsetY, 20, this.fontSize, false, true);
+						this.boardHeight - this.pauseOffsetY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);
 				graphics.drawImage(this.selectionImage,
 						this.pixelX[this.parent.cursorCol][this.parent.cursorRow] - this.cursorOffset,
 						this.pixelY[this.parent.cursorCol][this.parent.cursorRow] - this.cursorOffset, 0);

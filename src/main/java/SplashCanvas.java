@@ -69,16 +69,16 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
         try {
             if (ready) {
-                graphics.drawImage(frontImage, 0, 0, 20);
+                graphics.drawImage(frontImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 return;
             }
 
             graphics.setColor(255, 255, 255);
             graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
-            graphics.drawImage(logoImage, game.screenWidth / 2, game.screenHeight / 2, 3);
+            graphics.drawImage(logoImage, game.screenWidth / 2, game.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             return;
         } catch (Exception ex) {
-            graphics.drawString("This is splash Screen", 0, game.screenHeight / 2, 20);
+            graphics.drawString("This is splash Screen", 0, game.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
             return;
         }
     }
