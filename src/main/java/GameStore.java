@@ -275,13 +275,13 @@ public final class GameStore
             }
 
             recordData = rs.getRecord(1);
-            if (recordData[0] == (byte) 1)
+            if (recordData[0] == 1)
                 soundEnabled = false;
             else
                 soundEnabled = true;
 
             recordData = rs.getRecord(2);
-            if (recordData[0] == (byte) 1)
+            if (recordData[0] == 1)
                 musicEnabled = false;
             else
                 musicEnabled = true;

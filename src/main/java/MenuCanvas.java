@@ -166,7 +166,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 				- bottomMargin) {
 			keyPressed(-6);
 		}
-		if (pointerX >= (screenWidth - rightZone - 0)
+		if (pointerX >= (screenWidth - rightZone)
 				&& pointerY >= screenHeight - bottomMargin) {
 			keyPressed(-7);
 		}

@@ -443,12 +443,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 	}
 
 	private void initPositions() {
-		int[][] xPositions = new int[][] { { 0, 0, 37, 0, 54, 0, 71, 0, 0 }, { 0, 29, 0, 46, 0, 63, 0, 80, 0 },
+		this.pixelX = new int[][] { { 0, 0, 37, 0, 54, 0, 71, 0, 0 }, { 0, 29, 0, 46, 0, 63, 0, 80, 0 },
 				{ 20, 0, 37, 0, 54, 0, 71, 0, 89 }, { 0, 29, 0, 46, 0, 63, 0, 80, 0 }, { 0, 0, 37, 0, 55, 0, 72, 0, 0 } };
-		int[][] yPositions = new int[][] { { 0, 0, 17, 0, 17, 0, 17, 0, 0 }, { 0, 32, 0, 32, 0, 32, 0, 32, 0 },
+		this.pixelY = new int[][] { { 0, 0, 17, 0, 17, 0, 17, 0, 0 }, { 0, 32, 0, 32, 0, 32, 0, 32, 0 },
 				{ 47, 0, 47, 0, 47, 0, 47, 0, 47 }, { 0, 62, 0, 62, 0, 62, 0, 62, 0 }, { 0, 0, 77, 0, 77, 0, 77, 0, 0 } };
-		this.pixelX = xPositions;
-		this.pixelY = yPositions;
 	}
 
 	public final void run() {
@@ -621,72 +619,56 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 		this.parent.cursorRow = 4;
 		this.parent.cursorCol = 2;
 		this.parent.turnCount = 0;
-		int[][] boardLayout;
-		int[][] homeLayout;
 		if (this.parent.turn == 1) {
-			boardLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+			this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 					{ 0, -1, 0, -1, 1, -1, 0, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 					{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-			homeLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+			this.parent.homeBoard = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 					{ 0, -1, 0, -1, 0, -1, 1, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 					{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-			this.parent.board = boardLayout;
-			this.parent.homeBoard = homeLayout;
 		} else {
 			if (this.parent.turn == 2) {
-				boardLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ 0, -1, 2, -1, 0, -1, 2, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-				homeLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 2, -1 },
+				this.parent.homeBoard = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 2, -1 },
 						{ 0, -1, 0, -1, 0, -1, 0, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 2, -1, 0, -1, 0, -1, -1 } };
-				this.parent.board = boardLayout;
-				this.parent.homeBoard = homeLayout;
 			} else if (this.parent.turn == 3) {
-				boardLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 3, -1, 3, -1, 0, -1 },
+				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 3, -1, 3, -1, 0, -1 },
 						{ 0, -1, 0, -1, 4, -1, 0, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-				homeLayout = new int[][] { { -1, -1, 4, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+				this.parent.homeBoard = new int[][] { { -1, -1, 4, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ 3, -1, 0, -1, 0, -1, 0, -1, 3 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-				this.parent.board = boardLayout;
-				this.parent.homeBoard = homeLayout;
 			} else if (this.parent.turn == 4) {
-				boardLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 5, -1, 5, -1, 0, -1 },
+				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 5, -1, 5, -1, 0, -1 },
 						{ 0, -1, 5, -1, 0, -1, 5, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-				homeLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 5, -1, 0, -1, 0, -1, 5, -1 },
+				this.parent.homeBoard = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 5, -1, 0, -1, 0, -1, 5, -1 },
 						{ 0, -1, 0, -1, 0, -1, 0, -1, 5 }, { -1, 0, -1, 5, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-				this.parent.board = boardLayout;
-				this.parent.homeBoard = homeLayout;
 			} else if (this.parent.turn == 5) {
-				boardLayout = new int[][] { { -1, -1, 0, -1, 6, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+				this.parent.board = new int[][] { { -1, -1, 0, -1, 6, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ 6, -1, 0, -1, 6, -1, 0, -1, 6 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 6, -1, 0, -1, -1 } };
-				homeLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 6, -1, 6, -1, 0, -1, 0, -1 },
+				this.parent.homeBoard = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 6, -1, 6, -1, 0, -1, 0, -1 },
 						{ 0, -1, 0, -1, 0, -1, 6, -1, 0 }, { -1, 0, -1, 0, -1, 6, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 6, -1, -1 } };
-				this.parent.board = boardLayout;
-				this.parent.homeBoard = homeLayout;
 			} else if (this.parent.turn == 6) {
-				boardLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 1, -1, 1, -1, 0, -1 },
+				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 1, -1, 1, -1, 0, -1 },
 						{ 0, -1, 1, -1, 0, -1, 1, -1, 0 }, { -1, 0, -1, 1, -1, 1, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-				homeLayout = new int[][] { { -1, -1, 0, -1, 1, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 1, -1 },
+				this.parent.homeBoard = new int[][] { { -1, -1, 0, -1, 1, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 1, -1 },
 						{ 0, -1, 1, -1, 0, -1, 0, -1, 0 }, { -1, 0, -1, 1, -1, 0, -1, 1, -1 },
 						{ -1, -1, 0, -1, 1, -1, 0, -1, -1 } };
-				this.parent.board = boardLayout;
-				this.parent.homeBoard = homeLayout;
 			} else if (this.parent.turn == 7) {
-				boardLayout = new int[][] { { -1, -1, 0, -1, 4, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+				this.parent.board = new int[][] { { -1, -1, 0, -1, 4, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ 4, -1, 4, -1, 3, -1, 4, -1, 4 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 4, -1, 0, -1, -1 } };
-				homeLayout = new int[][] { { -1, -1, 0, -1, 0, -1, 4, -1, -1 }, { -1, 0, -1, 0, -1, 4, -1, 4, -1 },
+				this.parent.homeBoard = new int[][] { { -1, -1, 0, -1, 0, -1, 4, -1, -1 }, { -1, 0, -1, 0, -1, 4, -1, 4, -1 },
 						{ 0, -1, 0, -1, 0, -1, 0, -1, 3 }, { -1, 4, -1, 0, -1, 0, -1, 4, -1 },
 						{ -1, -1, 0, -1, 4, -1, 0, -1, -1 } };
-				this.parent.board = boardLayout;
-				this.parent.homeBoard = homeLayout;
 			}
 		}
 
@@ -703,7 +685,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 				this.tileImages = new Image[7];
 
 				for (index = 0; index < 7; ++index) {
-					this.tileImages[index] = Image.createImage(new StringBuffer().append("/1").append(index).append(".png").toString());
+					this.tileImages[index] = Image.createImage("/1" + index + ".png");
 				}
 			}
 
@@ -711,13 +693,12 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 				this.markerImages = new Image[7];
 
 				for (index = 0; index < 7; ++index) {
-					this.markerImages[index] = Image.createImage(new StringBuffer().append("/").append(index).append(".png").toString());
+					this.markerImages[index] = Image.createImage("/" + index + ".png");
 				}
 			}
 
 			this.selectionImage = Image.createImage("/selection.png");
 		} catch (Exception e) {
-			Exception error = e;
 			e.printStackTrace();
 		}
 
@@ -765,9 +746,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 					}
 				}
 
-				TextRenderer.drawText(graphics, new StringBuffer().append("Steps: ").append(this.parent.turnCount).append("/50").toString(),
+				TextRenderer.drawText(graphics, "Steps: " + this.parent.turnCount + "/50",
 						this.stepsLabelX, this.stepsLabelY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);
-				TextRenderer.drawText(graphics, new StringBuffer().append("Levels: ").append(this.parent.turn).toString(),
+				TextRenderer.drawText(graphics, "Levels: " + this.parent.turn,
 						this.boardWidth - this.levelsLabelOffsetX, this.stepsLabelY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);
 				TextRenderer.drawText(graphics, "Pause", this.boardWidth - TextRenderer.textWidth("Pause", this.fontSize),
 						this.boardHeight - this.pauseOffsetY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);
@@ -812,7 +793,6 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 			}
 
 		} catch (Exception e) {
-			Exception error = e;
 			e.printStackTrace();
 		}
 	}
