@@ -323,7 +323,6 @@ public class BallMatrix extends MIDlet implements CommandListener {
 
 	public BallMatrix() {
 
-		System.getProperty("microedition.io.file.FileConnection.version");
 		reserved = 0;
 		display = Display.getDisplay(this);
 

@@ -60,7 +60,6 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	public MenuCanvas(String title, BallMatrix game) {
 
 		super();
-		new MenuScroller();
 		this.game = game;
 		this.game.initCanvas(this);
 

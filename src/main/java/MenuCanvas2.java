@@ -60,8 +60,6 @@ public final class MenuCanvas2 extends Canvas
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         screenHeight = getHeight();
         screenWidth = getWidth();
-
-        font.getHeight();
         this.title = title;
         this.game = game;
         this.game.initCanvas(this);

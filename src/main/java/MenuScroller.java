@@ -1,4 +1,0 @@
-// Made by MenuCanvas's constructor; the menu keeps its scroll position itself
-// (topIndex, bottomIndex, clampScroll), so this holds nothing.
-public final class MenuScroller {
-}
