@@ -340,7 +340,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 								listTop + listY * rowHeight, Graphics.TOP | Graphics.HCENTER);
 
 						TextRenderer
-								.drawString(
+								.drawText(
 										g,
 										items[i],
 										(game.screenWidth - TextRenderer.stringWidth(
@@ -355,7 +355,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 						g.drawImage(unselectImage, xWidth, listTop + listY
 								* rowHeight, Graphics.TOP | Graphics.HCENTER);
 						TextRenderer
-								.drawString(
+								.drawText(
 										g,
 										items[i],
 										(game.screenWidth - TextRenderer.stringWidth(
@@ -373,14 +373,14 @@ public final class MenuCanvas extends Canvas implements Runnable {
 			// draw left command if any
 			if (leftCommand != null) {
 
-				TextRenderer.drawString(g, leftCommand.getLabel(), 1, game.screenHeight,
+				TextRenderer.drawText(g, leftCommand.getLabel(), 1, game.screenHeight,
 						Graphics.BOTTOM | Graphics.LEFT, textSize, true, false);
 			}
 			// draw right command if any
 			if (rightCommand != null) {
 
 				TextRenderer
-						.drawString(
+						.drawText(
 								g,
 								rightCommand.getLabel(),
 								game.screenWidth

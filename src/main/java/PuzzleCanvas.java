@@ -750,7 +750,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 						this.stepsLabelX, this.stepsLabelY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);
 				TextRenderer.drawText(graphics, "Levels: " + this.parent.turn,
 						this.boardWidth - this.levelsLabelOffsetX, this.stepsLabelY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);
-				TextRenderer.drawText(graphics, "Pause", this.boardWidth - TextRenderer.textWidth("Pause", this.fontSize),
+				TextRenderer.drawText(graphics, "Pause", this.boardWidth - TextRenderer.stringWidth("Pause", this.fontSize),
 						this.boardHeight - this.pauseOffsetY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);
 				graphics.drawImage(this.selectionImage,
 						this.pixelX[this.parent.cursorCol][this.parent.cursorRow] - this.cursorOffset,

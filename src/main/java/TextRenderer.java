@@ -22,18 +22,9 @@ public final class TextRenderer {
 		g.drawString(text, x, y, anchor);
 	}
 
-	public static void drawString(Graphics g, String text, int x, int y, int anchor, int size, boolean light,
-			boolean bold) {
-		drawText(g, text, x, y, anchor, size, light, bold);
-	}
-
 	// widths are those of the bold face, the wider one, so measured text never overflows
-	public static int textWidth(String text, int size) {
-		return boldFont.stringWidth(text);
-	}
-
 	public static int stringWidth(String text, int size) {
-		return textWidth(text, size);
+		return boldFont.stringWidth(text);
 	}
 
 	public static int charWidth(char c, int size) {
