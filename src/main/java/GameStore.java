@@ -11,8 +11,8 @@ public final class GameStore
 
     public boolean active;
     public int turn;
+    public int[][] pattern;
     public int[][] board;
-    public int[][] homeBoard;
     public int cursorRow;
     public int cursorCol;
     public int turnCount;
@@ -59,14 +59,14 @@ public final class GameStore
             {
                 for (int j = 0; j < 9; j++)
                 {
-                    dos.writeInt(board[i][j]);
+                    dos.writeInt(pattern[i][j]);
                 }
             }
             for (int i = 0; i < 5; i++)
             {
                 for (int j = 0; j < 9; j++)
                 {
-                    dos.writeInt(homeBoard[i][j]);
+                    dos.writeInt(board[i][j]);
                 }
             }
 
@@ -131,20 +131,20 @@ public final class GameStore
 
             turn = dis.readInt();
 
+            pattern = new int[5][9];
             board = new int[5][9];
-            homeBoard = new int[5][9];
             for (int i = 0; i < 5; i++)
             {
                 for (int j = 0; j < 9; j++)
                 {
-                    board[i][j] = dis.readInt();
+                    pattern[i][j] = dis.readInt();
                 }
             }
             for (int i = 0; i < 5; i++)
             {
                 for (int j = 0; j < 9; j++)
                 {
-                    homeBoard[i][j] = dis.readInt();
+                    board[i][j] = dis.readInt();
                 }
             }
 
@@ -328,7 +328,7 @@ public final class GameStore
 
         lastRank = 0;
 
-        board = new int[][]{
+        pattern = new int[][]{
                 {-1, -1, 0, -1, 0, -1, 0, -1, -1},
                 {-1, 0, -1, 0, -1, 0, -1, 0, -1},
                 { 0, -1, 0, -1, 1, -1, 0, -1, 0},
@@ -336,7 +336,7 @@ public final class GameStore
                 {-1, -1, 0, -1, 0, -1, 0, -1, -1}
         };
 
-        homeBoard = new int[][]{
+        board = new int[][]{
                 {-1, -1, 0, -1, 0, -1, 0, -1, -1},
                 {-1, 0, -1, 0, -1, 0, -1, 0, -1},
                 { 0, -1, 0, -1, 0, -1, 1, -1, 0},

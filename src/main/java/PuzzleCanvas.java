@@ -42,9 +42,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 	public boolean completed = true;
 
-	public Image[] tileImages;
+	public Image[] patternImages;
 
-	public Image[] markerImages;
+	public Image[] ballImages;
 
 	public Image selectionImage;
 
@@ -68,9 +68,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 	public long frameCount = 0;
 
-	public int boardX = 40;
+	public int patternX = 40;
 
-	public int boardY = 108;
+	public int patternY = 108;
 
 	public int cellSpacingX = 5;
 
@@ -460,7 +460,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 					for (int row = 0; row < 5; ++row) {
 						for (int col = 0; col < 9; ++col) {
-							if (this.parent.homeBoard[row][col] != this.parent.board[row][col]) {
+							if (this.parent.board[row][col] != this.parent.pattern[row][col]) {
 								this.parent.vibrateOn = false;
 							}
 						}
@@ -545,18 +545,18 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 						this.moveStep = 1;
 						this.parent.playerScore = 1;
 						// rotate the six balls around the cursor by one position
-						int saved = this.parent.homeBoard[this.parent.cursorCol][this.parent.cursorRow - 2];
-						this.parent.homeBoard[this.parent.cursorCol][this.parent.cursorRow
-								- 2] = this.parent.homeBoard[this.parent.cursorCol - 1][this.parent.cursorRow - 1];
-						this.parent.homeBoard[this.parent.cursorCol - 1][this.parent.cursorRow
-								- 1] = this.parent.homeBoard[this.parent.cursorCol - 1][this.parent.cursorRow + 1];
-						this.parent.homeBoard[this.parent.cursorCol - 1][this.parent.cursorRow
-								+ 1] = this.parent.homeBoard[this.parent.cursorCol][this.parent.cursorRow + 2];
-						this.parent.homeBoard[this.parent.cursorCol][this.parent.cursorRow
-								+ 2] = this.parent.homeBoard[this.parent.cursorCol + 1][this.parent.cursorRow + 1];
-						this.parent.homeBoard[this.parent.cursorCol + 1][this.parent.cursorRow
-								+ 1] = this.parent.homeBoard[this.parent.cursorCol + 1][this.parent.cursorRow - 1];
-						this.parent.homeBoard[this.parent.cursorCol + 1][this.parent.cursorRow - 1] = saved;
+						int saved = this.parent.board[this.parent.cursorCol][this.parent.cursorRow - 2];
+						this.parent.board[this.parent.cursorCol][this.parent.cursorRow
+								- 2] = this.parent.board[this.parent.cursorCol - 1][this.parent.cursorRow - 1];
+						this.parent.board[this.parent.cursorCol - 1][this.parent.cursorRow
+								- 1] = this.parent.board[this.parent.cursorCol - 1][this.parent.cursorRow + 1];
+						this.parent.board[this.parent.cursorCol - 1][this.parent.cursorRow
+								+ 1] = this.parent.board[this.parent.cursorCol][this.parent.cursorRow + 2];
+						this.parent.board[this.parent.cursorCol][this.parent.cursorRow
+								+ 2] = this.parent.board[this.parent.cursorCol + 1][this.parent.cursorRow + 1];
+						this.parent.board[this.parent.cursorCol + 1][this.parent.cursorRow
+								+ 1] = this.parent.board[this.parent.cursorCol + 1][this.parent.cursorRow - 1];
+						this.parent.board[this.parent.cursorCol + 1][this.parent.cursorRow - 1] = saved;
 					}
 				}
 
@@ -620,53 +620,53 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 		this.parent.cursorCol = 2;
 		this.parent.turnCount = 0;
 		if (this.parent.turn == 1) {
-			this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+			this.parent.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 					{ 0, -1, 0, -1, 1, -1, 0, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 					{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-			this.parent.homeBoard = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+			this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 					{ 0, -1, 0, -1, 0, -1, 1, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 					{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
 		} else {
 			if (this.parent.turn == 2) {
-				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ 0, -1, 2, -1, 0, -1, 2, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-				this.parent.homeBoard = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 2, -1 },
+				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 2, -1 },
 						{ 0, -1, 0, -1, 0, -1, 0, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 2, -1, 0, -1, 0, -1, -1 } };
 			} else if (this.parent.turn == 3) {
-				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 3, -1, 3, -1, 0, -1 },
+				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 3, -1, 3, -1, 0, -1 },
 						{ 0, -1, 0, -1, 4, -1, 0, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-				this.parent.homeBoard = new int[][] { { -1, -1, 4, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+				this.parent.board = new int[][] { { -1, -1, 4, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ 3, -1, 0, -1, 0, -1, 0, -1, 3 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
 			} else if (this.parent.turn == 4) {
-				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 5, -1, 5, -1, 0, -1 },
+				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 5, -1, 5, -1, 0, -1 },
 						{ 0, -1, 5, -1, 0, -1, 5, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-				this.parent.homeBoard = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 5, -1, 0, -1, 0, -1, 5, -1 },
+				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 5, -1, 0, -1, 0, -1, 5, -1 },
 						{ 0, -1, 0, -1, 0, -1, 0, -1, 5 }, { -1, 0, -1, 5, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
 			} else if (this.parent.turn == 5) {
-				this.parent.board = new int[][] { { -1, -1, 0, -1, 6, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 6, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ 6, -1, 0, -1, 6, -1, 0, -1, 6 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 6, -1, 0, -1, -1 } };
-				this.parent.homeBoard = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 6, -1, 6, -1, 0, -1, 0, -1 },
+				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 6, -1, 6, -1, 0, -1, 0, -1 },
 						{ 0, -1, 0, -1, 0, -1, 6, -1, 0 }, { -1, 0, -1, 0, -1, 6, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 6, -1, -1 } };
 			} else if (this.parent.turn == 6) {
-				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 1, -1, 1, -1, 0, -1 },
+				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 1, -1, 1, -1, 0, -1 },
 						{ 0, -1, 1, -1, 0, -1, 1, -1, 0 }, { -1, 0, -1, 1, -1, 1, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-				this.parent.homeBoard = new int[][] { { -1, -1, 0, -1, 1, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 1, -1 },
+				this.parent.board = new int[][] { { -1, -1, 0, -1, 1, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 1, -1 },
 						{ 0, -1, 1, -1, 0, -1, 0, -1, 0 }, { -1, 0, -1, 1, -1, 0, -1, 1, -1 },
 						{ -1, -1, 0, -1, 1, -1, 0, -1, -1 } };
 			} else if (this.parent.turn == 7) {
-				this.parent.board = new int[][] { { -1, -1, 0, -1, 4, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 4, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ 4, -1, 4, -1, 3, -1, 4, -1, 4 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 4, -1, 0, -1, -1 } };
-				this.parent.homeBoard = new int[][] { { -1, -1, 0, -1, 0, -1, 4, -1, -1 }, { -1, 0, -1, 0, -1, 4, -1, 4, -1 },
+				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 4, -1, -1 }, { -1, 0, -1, 0, -1, 4, -1, 4, -1 },
 						{ 0, -1, 0, -1, 0, -1, 0, -1, 3 }, { -1, 4, -1, 0, -1, 0, -1, 4, -1 },
 						{ -1, -1, 0, -1, 4, -1, 0, -1, -1 } };
 			}
@@ -681,19 +681,19 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 			}
 
 			int index;
-			if (this.tileImages == null) {
-				this.tileImages = new Image[7];
+			if (this.patternImages == null) {
+				this.patternImages = new Image[7];
 
 				for (index = 0; index < 7; ++index) {
-					this.tileImages[index] = Image.createImage("/1" + index + ".png");
+					this.patternImages[index] = Image.createImage("/1" + index + ".png");
 				}
 			}
 
-			if (this.markerImages == null) {
-				this.markerImages = new Image[7];
+			if (this.ballImages == null) {
+				this.ballImages = new Image[7];
 
 				for (index = 0; index < 7; ++index) {
-					this.markerImages[index] = Image.createImage("/" + index + ".png");
+					this.ballImages[index] = Image.createImage("/" + index + ".png");
 				}
 			}
 
@@ -706,8 +706,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 	public final void releaseImages() {
 		this.backgroundImage = null;
-		this.tileImages = null;
-		this.markerImages = null;
+		this.patternImages = null;
+		this.ballImages = null;
 		this.selectionImage = null;
 		this.levelCompleteImage = null;
 		this.gameOverImage = null;
@@ -720,28 +720,28 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 			BallMatrix.noOp();
 			if (!this.parent.finished && !this.parent.hintShown && !this.parent.extraTurn && !this.parent.timerOn) {
 				graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-				int drawX = this.boardX;
-				int drawY = this.boardY;
+				int drawX = this.patternX;
+				int drawY = this.patternY;
 
 				for (int row = 0; row < 5; ++row) {
 					for (int col = 0; col < 9; ++col) {
 						int tile;
-						if ((tile = this.parent.board[row][col]) != -1) {
-							graphics.drawImage(this.tileImages[tile], drawX, drawY, 0);
+						if ((tile = this.parent.pattern[row][col]) != -1) {
+							graphics.drawImage(this.patternImages[tile], drawX, drawY, 0);
 						}
 
 						drawX += this.cellSpacingX;
 					}
 
-					drawX = this.boardX;
+					drawX = this.patternX;
 					drawY += this.rowSpacingY;
 				}
 
 				for (int row = 0; row < 5; ++row) {
 					for (int col = 0; col < 9; ++col) {
 						int marker;
-						if ((marker = this.parent.homeBoard[row][col]) != -1) {
-							graphics.drawImage(this.markerImages[marker], this.pixelX[row][col], this.pixelY[row][col], 0);
+						if ((marker = this.parent.board[row][col]) != -1) {
+							graphics.drawImage(this.ballImages[marker], this.pixelX[row][col], this.pixelY[row][col], 0);
 						}
 					}
 				}

@@ -24,8 +24,8 @@ public class ExitTest {
 		GameStore store = game.appData;
 		GameStore saved = new GameStore();
 		saved.load();
+		assertTrue(Arrays.deepEquals(store.pattern, saved.pattern));
 		assertTrue(Arrays.deepEquals(store.board, saved.board));
-		assertTrue(Arrays.deepEquals(store.homeBoard, saved.homeBoard));
 		assertEquals(2, saved.turn);
 		assertEquals(1000, saved.stage);
 		assertArrayEquals(Arrays.copyOf(store.highScoreNames, 5), Arrays.copyOf(saved.highScoreNames, 5));

@@ -20,14 +20,14 @@ public class PlayTest {
 
 		int[][] around = { { 0, 4 }, { 0, 6 }, { 1, 7 }, { 2, 6 }, { 2, 4 }, { 1, 3 } };
 		for (int i = 0; i < 6; i++) {
-			store.homeBoard[around[i][0]][around[i][1]] = i + 1;
+			store.board[around[i][0]][around[i][1]] = i + 1;
 		}
 		GameHost.rotate(game);
 		// each ball goes one place round, the one under the cursor stays
 		for (int i = 0; i < 6; i++) {
-			assertEquals(i + 1, store.homeBoard[around[(i + 5) % 6][0]][around[(i + 5) % 6][1]]);
+			assertEquals(i + 1, store.board[around[(i + 5) % 6][0]][around[(i + 5) % 6][1]]);
 		}
-		assertEquals(0, store.homeBoard[1][5]);
+		assertEquals(0, store.board[1][5]);
 		assertEquals(1, store.turnCount);
 	}
 
@@ -47,7 +47,7 @@ public class PlayTest {
 		GameHost.solveLevelOne(game);
 		assertEquals(1000, game.appData.stage);
 		assertEquals(0, game.appData.turnCount);
-		assertEquals(2, game.appData.homeBoard[1][7]);
+		assertEquals(2, game.appData.board[1][7]);
 	}
 
 	@Test
