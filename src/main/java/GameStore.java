@@ -13,8 +13,8 @@ public final class GameStore
     public int turn;
     public int[][] pattern;
     public int[][] board;
-    public int cursorRow;
     public int cursorCol;
+    public int cursorRow;
     public int turnCount;
     public boolean capturing;
     public boolean gameOver;
@@ -70,8 +70,8 @@ public final class GameStore
                 }
             }
 
-            dos.writeInt(cursorRow);
             dos.writeInt(cursorCol);
+            dos.writeInt(cursorRow);
             dos.writeInt(turnCount);
             dos.writeBoolean(capturing);
             dos.writeBoolean(gameOver);
@@ -148,8 +148,8 @@ public final class GameStore
                 }
             }
 
-            cursorRow = dis.readInt();
             cursorCol = dis.readInt();
+            cursorRow = dis.readInt();
             turnCount = dis.readInt();
             capturing = dis.readBoolean();
             gameOver = dis.readBoolean();
@@ -344,7 +344,7 @@ public final class GameStore
                 {-1, -1, 0, -1, 0, -1, 0, -1, -1}
         };
 
-        cursorRow = 0;
-        cursorCol = 2;
+        cursorCol = 0;
+        cursorRow = 2;
     }
 }

@@ -294,62 +294,62 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 			switch (this.getGameAction(keyCode)) {
 			case Canvas.UP:
 				if (!this.moving) {
-					 --this.parent.cursorCol;
 					 --this.parent.cursorRow;
-					if (this.parent.cursorCol < 0) {
-						this.parent.cursorCol = 0;
-						 ++this.parent.cursorRow;
+					 --this.parent.cursorCol;
+					if (this.parent.cursorRow < 0) {
+						this.parent.cursorRow = 0;
+						 ++this.parent.cursorCol;
 					}
 
-					if (this.moveBounds[this.parent.cursorCol][0] > this.parent.cursorRow) {
-						this.parent.cursorRow = this.moveBounds[this.parent.cursorCol][0];
+					if (this.moveBounds[this.parent.cursorRow][0] > this.parent.cursorCol) {
+						this.parent.cursorCol = this.moveBounds[this.parent.cursorRow][0];
 					}
 
-					if (this.moveBounds[this.parent.cursorCol][1] < this.parent.cursorRow) {
-						this.parent.cursorRow = this.moveBounds[this.parent.cursorCol][1];
+					if (this.moveBounds[this.parent.cursorRow][1] < this.parent.cursorCol) {
+						this.parent.cursorCol = this.moveBounds[this.parent.cursorRow][1];
 					}
 				}
 				break;
 			case Canvas.LEFT:
 				if (!this.moving) {
-					this.parent.cursorRow -= 2;
-					if (this.moveBounds[this.parent.cursorCol][0] > this.parent.cursorRow) {
-						this.parent.cursorRow = this.moveBounds[this.parent.cursorCol][0];
+					this.parent.cursorCol -= 2;
+					if (this.moveBounds[this.parent.cursorRow][0] > this.parent.cursorCol) {
+						this.parent.cursorCol = this.moveBounds[this.parent.cursorRow][0];
 					}
 				}
 				break;
 			case Canvas.RIGHT:
 				if (!this.moving) {
-					this.parent.cursorRow += 2;
-					if (this.moveBounds[this.parent.cursorCol][1] < this.parent.cursorRow) {
-						this.parent.cursorRow = this.moveBounds[this.parent.cursorCol][1];
+					this.parent.cursorCol += 2;
+					if (this.moveBounds[this.parent.cursorRow][1] < this.parent.cursorCol) {
+						this.parent.cursorCol = this.moveBounds[this.parent.cursorRow][1];
 					}
 				}
 				break;
 			case Canvas.DOWN:
 				if (!this.moving) {
-					 ++this.parent.cursorCol;
 					 ++this.parent.cursorRow;
-					if (this.parent.cursorCol > 4) {
-						this.parent.cursorCol = 4;
-						 --this.parent.cursorRow;
+					 ++this.parent.cursorCol;
+					if (this.parent.cursorRow > 4) {
+						this.parent.cursorRow = 4;
+						 --this.parent.cursorCol;
 					}
 
-					if (this.moveBounds[this.parent.cursorCol][1] < this.parent.cursorRow) {
-						this.parent.cursorRow = this.moveBounds[this.parent.cursorCol][1];
+					if (this.moveBounds[this.parent.cursorRow][1] < this.parent.cursorCol) {
+						this.parent.cursorCol = this.moveBounds[this.parent.cursorRow][1];
 					}
 
-					if (this.moveBounds[this.parent.cursorCol][0] > this.parent.cursorRow) {
-						this.parent.cursorRow = this.moveBounds[this.parent.cursorCol][0];
+					if (this.moveBounds[this.parent.cursorRow][0] > this.parent.cursorCol) {
+						this.parent.cursorCol = this.moveBounds[this.parent.cursorRow][0];
 					}
 				}
 				break;
 			case Canvas.FIRE:
 				// a rotation is only possible when all six neighbours exist
 				if (this.parent.hintShown || this.parent.finished || this.moving || this.parent.turnCount > 50
-						|| this.parent.cursorCol <= 0 || this.parent.cursorCol >= 4
-						|| this.parent.cursorRow <= this.moveBounds[this.parent.cursorCol][0]
-						|| this.parent.cursorRow >= this.moveBounds[this.parent.cursorCol][1]) {
+						|| this.parent.cursorRow <= 0 || this.parent.cursorRow >= 4
+						|| this.parent.cursorCol <= this.moveBounds[this.parent.cursorRow][0]
+						|| this.parent.cursorCol >= this.moveBounds[this.parent.cursorRow][1]) {
 					break;
 				}
 				this.parent.turnCount++;
@@ -527,16 +527,16 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 				++this.frameCount;
 				if (this.moving && this.moveStep < this.moveSteps) {
 					// slide the six balls around the cursor one animation step
-					this.pixelX[this.parent.cursorCol - 1][this.parent.cursorRow - 1] -= this.shiftX;
-					this.pixelY[this.parent.cursorCol - 1][this.parent.cursorRow - 1] += this.shiftY;
-					this.pixelX[this.parent.cursorCol - 1][this.parent.cursorRow + 1] -= this.shiftY;
-					this.pixelX[this.parent.cursorCol][this.parent.cursorRow + 2] -= this.shiftX;
-					this.pixelY[this.parent.cursorCol][this.parent.cursorRow + 2] -= this.shiftY;
-					this.pixelX[this.parent.cursorCol + 1][this.parent.cursorRow + 1] += this.shiftX;
-					this.pixelY[this.parent.cursorCol + 1][this.parent.cursorRow + 1] -= this.shiftY;
-					this.pixelX[this.parent.cursorCol + 1][this.parent.cursorRow - 1] += this.shiftY;
-					this.pixelX[this.parent.cursorCol][this.parent.cursorRow - 2] += this.shiftX;
-					this.pixelY[this.parent.cursorCol][this.parent.cursorRow - 2] += this.shiftY;
+					this.pixelX[this.parent.cursorRow - 1][this.parent.cursorCol - 1] -= this.shiftX;
+					this.pixelY[this.parent.cursorRow - 1][this.parent.cursorCol - 1] += this.shiftY;
+					this.pixelX[this.parent.cursorRow - 1][this.parent.cursorCol + 1] -= this.shiftY;
+					this.pixelX[this.parent.cursorRow][this.parent.cursorCol + 2] -= this.shiftX;
+					this.pixelY[this.parent.cursorRow][this.parent.cursorCol + 2] -= this.shiftY;
+					this.pixelX[this.parent.cursorRow + 1][this.parent.cursorCol + 1] += this.shiftX;
+					this.pixelY[this.parent.cursorRow + 1][this.parent.cursorCol + 1] -= this.shiftY;
+					this.pixelX[this.parent.cursorRow + 1][this.parent.cursorCol - 1] += this.shiftY;
+					this.pixelX[this.parent.cursorRow][this.parent.cursorCol - 2] += this.shiftX;
+					this.pixelY[this.parent.cursorRow][this.parent.cursorCol - 2] += this.shiftY;
 					++this.moveStep;
 					if (this.moveStep == this.moveSteps) {
 						this.initPositions();
@@ -545,18 +545,18 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 						this.moveStep = 1;
 						this.parent.playerScore = 1;
 						// rotate the six balls around the cursor by one position
-						int saved = this.parent.board[this.parent.cursorCol][this.parent.cursorRow - 2];
-						this.parent.board[this.parent.cursorCol][this.parent.cursorRow
-								- 2] = this.parent.board[this.parent.cursorCol - 1][this.parent.cursorRow - 1];
-						this.parent.board[this.parent.cursorCol - 1][this.parent.cursorRow
-								- 1] = this.parent.board[this.parent.cursorCol - 1][this.parent.cursorRow + 1];
-						this.parent.board[this.parent.cursorCol - 1][this.parent.cursorRow
-								+ 1] = this.parent.board[this.parent.cursorCol][this.parent.cursorRow + 2];
-						this.parent.board[this.parent.cursorCol][this.parent.cursorRow
-								+ 2] = this.parent.board[this.parent.cursorCol + 1][this.parent.cursorRow + 1];
-						this.parent.board[this.parent.cursorCol + 1][this.parent.cursorRow
-								+ 1] = this.parent.board[this.parent.cursorCol + 1][this.parent.cursorRow - 1];
-						this.parent.board[this.parent.cursorCol + 1][this.parent.cursorRow - 1] = saved;
+						int saved = this.parent.board[this.parent.cursorRow][this.parent.cursorCol - 2];
+						this.parent.board[this.parent.cursorRow][this.parent.cursorCol
+								- 2] = this.parent.board[this.parent.cursorRow - 1][this.parent.cursorCol - 1];
+						this.parent.board[this.parent.cursorRow - 1][this.parent.cursorCol
+								- 1] = this.parent.board[this.parent.cursorRow - 1][this.parent.cursorCol + 1];
+						this.parent.board[this.parent.cursorRow - 1][this.parent.cursorCol
+								+ 1] = this.parent.board[this.parent.cursorRow][this.parent.cursorCol + 2];
+						this.parent.board[this.parent.cursorRow][this.parent.cursorCol
+								+ 2] = this.parent.board[this.parent.cursorRow + 1][this.parent.cursorCol + 1];
+						this.parent.board[this.parent.cursorRow + 1][this.parent.cursorCol
+								+ 1] = this.parent.board[this.parent.cursorRow + 1][this.parent.cursorCol - 1];
+						this.parent.board[this.parent.cursorRow + 1][this.parent.cursorCol - 1] = saved;
 					}
 				}
 
@@ -616,8 +616,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 	public final void loadLevel() {
 		this.initPositions();
 		this.parent.paused = false;
-		this.parent.cursorRow = 4;
-		this.parent.cursorCol = 2;
+		this.parent.cursorCol = 4;
+		this.parent.cursorRow = 2;
 		this.parent.turnCount = 0;
 		if (this.parent.turn == 1) {
 			this.parent.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
@@ -753,8 +753,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 				TextRenderer.drawText(graphics, "Pause", this.boardWidth - TextRenderer.stringWidth("Pause", this.fontSize),
 						this.boardHeight - this.pauseOffsetY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);
 				graphics.drawImage(this.selectionImage,
-						this.pixelX[this.parent.cursorCol][this.parent.cursorRow] - this.cursorOffset,
-						this.pixelY[this.parent.cursorCol][this.parent.cursorRow] - this.cursorOffset, 0);
+						this.pixelX[this.parent.cursorRow][this.parent.cursorCol] - this.cursorOffset,
+						this.pixelY[this.parent.cursorRow][this.parent.cursorCol] - this.cursorOffset, 0);
 			}
 
 			if (this.parent.finished && this.parent.playerScore < this.animationFrames) {

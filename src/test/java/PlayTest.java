@@ -15,8 +15,8 @@ public class PlayTest {
 		assertEquals(1, store.turn);
 		board.keyPressed(GameHost.UP);
 		board.keyPressed(GameHost.RIGHT);
-		assertEquals(1, store.cursorCol);
-		assertEquals(5, store.cursorRow);
+		assertEquals(1, store.cursorRow);
+		assertEquals(5, store.cursorCol);
 
 		int[][] around = { { 0, 4 }, { 0, 6 }, { 1, 7 }, { 2, 6 }, { 2, 4 }, { 1, 3 } };
 		for (int i = 0; i < 6; i++) {
@@ -37,8 +37,8 @@ public class PlayTest {
 		board.pointerPressed(64, 10);
 		board.pointerDragged(64, 61);
 		board.pointerDragged(64, 62);
-		assertEquals(1, game.appData.cursorCol);
-		assertEquals(3, game.appData.cursorRow);
+		assertEquals(1, game.appData.cursorRow);
+		assertEquals(3, game.appData.cursorCol);
 	}
 
 	@Test
@@ -66,13 +66,13 @@ public class PlayTest {
 		for (int i = 0; i < 3; i++) {
 			board.keyPressed(GameHost.LEFT);
 		}
-		assertEquals(0, store.cursorRow); // held at the row's left end
+		assertEquals(0, store.cursorCol); // held at the row's left end
 		GameHost.rotate(game);
 		board.keyPressed(GameHost.RIGHT);
 		board.keyPressed(GameHost.UP);
 		board.keyPressed(GameHost.RIGHT);
 		board.keyPressed(GameHost.UP);
-		assertEquals(0, store.cursorCol); // top row
+		assertEquals(0, store.cursorRow); // top row
 		GameHost.rotate(game);
 		assertEquals(0, store.turnCount);
 
