@@ -263,10 +263,10 @@ public class BallMatrix extends MIDlet implements CommandListener {
 
 		case 120:
 			highScoreForm.title = "High Scores";
-			if (appData.stage <= 0) {
+			if (appData.score <= 0) {
 				highScoreForm.wrapText(String.valueOf(0));
 			} else {
-				highScoreForm.wrapText(String.valueOf(appData.stage));
+				highScoreForm.wrapText(String.valueOf(appData.score));
 			}
 			highScoreForm.addCommand(backCommand);
 			display.setCurrent(highScoreForm);

@@ -10,7 +10,7 @@ public final class GameStore
 {
 
     public boolean active;
-    public int turn;
+    public int level;
     public int[][] pattern;
     public int[][] board;
     public int cursorCol;
@@ -27,7 +27,7 @@ public final class GameStore
     public boolean helpShown;
     public boolean millShown;
      
-    public int stage = 0;
+    public int score = 0;
     public boolean soundEnabled;
     public boolean musicEnabled;
     public boolean resetPending;
@@ -50,11 +50,11 @@ public final class GameStore
         {
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
-            dos.writeInt(stage);
+            dos.writeInt(score);
             dos.writeBoolean(active);
             dos.writeBoolean(resetPending);
 
-            dos.writeInt(turn);
+            dos.writeInt(level);
             for (int i = 0; i < 5; i++)
             {
                 for (int j = 0; j < 9; j++)
@@ -125,11 +125,11 @@ public final class GameStore
         try
         {
             dis = new DataInputStream(new ByteArrayInputStream(recordData));
-            stage = dis.readInt();
+            score = dis.readInt();
             active = dis.readBoolean();
             resetPending = dis.readBoolean();
 
-            turn = dis.readInt();
+            level = dis.readInt();
 
             pattern = new int[5][9];
             board = new int[5][9];
@@ -306,7 +306,7 @@ public final class GameStore
         markResetPending();
 
         active = false;
-        stage = 0;
+        score = 0;
 
         soundEnabled = false;
         musicEnabled = false;

@@ -155,8 +155,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 			this.gameThread = new Thread(this);
 			this.gameThread.start();
 		}
-		this.parent.turn = 1;
-		this.parent.stage = 0;
+		this.parent.level = 1;
+		this.parent.score = 0;
 		this.parent.vibrateOn = false;
 		this.parent.finished = false;
 		this.parent.extraTurn = false;
@@ -228,7 +228,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 			// insert the score into the high-score table, shifting lower entries down
 			while (true) {
 				if (rank < 5) {
-					if (this.parent.stage < this.parent.scores[rank]) {
+					if (this.parent.score < this.parent.scores[rank]) {
 						++rank;
 						continue;
 					}
@@ -238,7 +238,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 						this.parent.highScoreNames[slot] = this.parent.highScoreNames[slot - 1];
 					}
 
-					this.parent.scores[rank] = this.parent.stage;
+					this.parent.scores[rank] = this.parent.score;
 					this.parent.highScoreNames[rank] = name;
 				}
 
@@ -278,7 +278,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 				this.parent.resetPending = true;
 				this.finished = true;
 			} else {
-				this.parent.turn++;
+				this.parent.level++;
 				this.loadLevel();
 				this.parent.paused = true;
 				this.frameCount = 0;
@@ -469,23 +469,23 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 					this.parent.finished = this.parent.vibrateOn;
 					if (this.parent.finished) {
 						if (this.parent.turnCount <= 10) {
-							this.parent.stage += 1000;
+							this.parent.score += 1000;
 						} else if (this.parent.turnCount <= 20) {
-							this.parent.stage += 800;
+							this.parent.score += 800;
 						} else if (this.parent.turnCount <= 30) {
-							this.parent.stage += 600;
+							this.parent.score += 600;
 						} else if (this.parent.turnCount <= 40) {
-							this.parent.stage += 400;
+							this.parent.score += 400;
 						} else {
-							this.parent.stage += 200;
+							this.parent.score += 200;
 						}
 
 						this.parent.playerScore = 1;
-						if (this.parent.lastRank < 4 && this.parent.lastRank == this.parent.turn - 1) {
+						if (this.parent.lastRank < 4 && this.parent.lastRank == this.parent.level - 1) {
 							this.parent.lastRank++;
 						}
 
-						if (this.parent.turn >= 7) {
+						if (this.parent.level >= 7) {
 							this.parent.finished = false;
 							this.parent.timerOn = true;
 						}
@@ -575,7 +575,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 				boolean shown = false;
 				if ((this.parent.extraTurn || this.parent.timerOn)
 						&& this.parent.playerScore >= this.animationFrames - 2) {
-					if (this.parent.stage > this.parent.scores[4]) {
+					if (this.parent.score > this.parent.scores[4]) {
 						this.midlet.display.setCurrent(this.nameForm);
 						shown = true;
 					}
@@ -619,7 +619,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 		this.parent.cursorCol = 4;
 		this.parent.cursorRow = 2;
 		this.parent.turnCount = 0;
-		if (this.parent.turn == 1) {
+		if (this.parent.level == 1) {
 			this.parent.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 					{ 0, -1, 0, -1, 1, -1, 0, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 					{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
@@ -627,42 +627,42 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 					{ 0, -1, 0, -1, 0, -1, 1, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 					{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
 		} else {
-			if (this.parent.turn == 2) {
+			if (this.parent.level == 2) {
 				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ 0, -1, 2, -1, 0, -1, 2, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
 				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 2, -1 },
 						{ 0, -1, 0, -1, 0, -1, 0, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 2, -1, 0, -1, 0, -1, -1 } };
-			} else if (this.parent.turn == 3) {
+			} else if (this.parent.level == 3) {
 				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 3, -1, 3, -1, 0, -1 },
 						{ 0, -1, 0, -1, 4, -1, 0, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
 				this.parent.board = new int[][] { { -1, -1, 4, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ 3, -1, 0, -1, 0, -1, 0, -1, 3 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-			} else if (this.parent.turn == 4) {
+			} else if (this.parent.level == 4) {
 				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 5, -1, 5, -1, 0, -1 },
 						{ 0, -1, 5, -1, 0, -1, 5, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
 				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 5, -1, 0, -1, 0, -1, 5, -1 },
 						{ 0, -1, 0, -1, 0, -1, 0, -1, 5 }, { -1, 0, -1, 5, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-			} else if (this.parent.turn == 5) {
+			} else if (this.parent.level == 5) {
 				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 6, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ 6, -1, 0, -1, 6, -1, 0, -1, 6 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 6, -1, 0, -1, -1 } };
 				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 6, -1, 6, -1, 0, -1, 0, -1 },
 						{ 0, -1, 0, -1, 0, -1, 6, -1, 0 }, { -1, 0, -1, 0, -1, 6, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 6, -1, -1 } };
-			} else if (this.parent.turn == 6) {
+			} else if (this.parent.level == 6) {
 				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 1, -1, 1, -1, 0, -1 },
 						{ 0, -1, 1, -1, 0, -1, 1, -1, 0 }, { -1, 0, -1, 1, -1, 1, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
 				this.parent.board = new int[][] { { -1, -1, 0, -1, 1, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 1, -1 },
 						{ 0, -1, 1, -1, 0, -1, 0, -1, 0 }, { -1, 0, -1, 1, -1, 0, -1, 1, -1 },
 						{ -1, -1, 0, -1, 1, -1, 0, -1, -1 } };
-			} else if (this.parent.turn == 7) {
+			} else if (this.parent.level == 7) {
 				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 4, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ 4, -1, 4, -1, 3, -1, 4, -1, 4 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 4, -1, 0, -1, -1 } };
@@ -748,7 +748,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 				TextRenderer.drawText(graphics, "Steps: " + this.parent.turnCount + "/50",
 						this.stepsLabelX, this.stepsLabelY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);
-				TextRenderer.drawText(graphics, "Levels: " + this.parent.turn,
+				TextRenderer.drawText(graphics, "Levels: " + this.parent.level,
 						this.boardWidth - this.levelsLabelOffsetX, this.stepsLabelY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);
 				TextRenderer.drawText(graphics, "Pause", this.boardWidth - TextRenderer.stringWidth("Pause", this.fontSize),
 						this.boardHeight - this.pauseOffsetY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);

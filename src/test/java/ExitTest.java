@@ -26,8 +26,8 @@ public class ExitTest {
 		saved.load();
 		assertTrue(Arrays.deepEquals(store.pattern, saved.pattern));
 		assertTrue(Arrays.deepEquals(store.board, saved.board));
-		assertEquals(2, saved.turn);
-		assertEquals(1000, saved.stage);
+		assertEquals(2, saved.level);
+		assertEquals(1000, saved.score);
 		assertArrayEquals(Arrays.copyOf(store.highScoreNames, 5), Arrays.copyOf(saved.highScoreNames, 5));
 		assertArrayEquals(Arrays.copyOf(store.scores, 5), Arrays.copyOf(saved.scores, 5));
 		assertTrue(saved.soundEnabled);

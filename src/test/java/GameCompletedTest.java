@@ -13,7 +13,7 @@ public class GameCompletedTest {
 		BallMatrix game = GameHost.game();
 		GameStore store = game.appData;
 		GameHost.newGame(game);
-		store.turn = 7; // level 1's board, played as the last level
+		store.level = 7; // level 1's board, played as the last level
 		game.gameCanvas.keyPressed(GameHost.DOWN);
 		GameHost.rotate(game);
 		GameHost.waitFor("the congratulation", () -> store.hintShown);

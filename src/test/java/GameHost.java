@@ -104,7 +104,7 @@ final class GameHost {
 	static void solveLevelOne(BallMatrix m) {
 		m.gameCanvas.keyPressed(DOWN);
 		rotate(m);
-		waitFor("level 2", () -> m.appData.turn == 2 && !m.appData.finished);
+		waitFor("level 2", () -> m.appData.level == 2 && !m.appData.finished);
 	}
 
 	// on the name form: a key as the phone sends it, the name, Ok, and back on the main menu

@@ -35,7 +35,7 @@ public class GameOverTest {
 		assertArrayEquals(new String[] { "Rohan", "Ann", "Priya", "Deepak", "Neha" },
 				Arrays.copyOf(store.highScoreNames, 5));
 
-		store.stage = 2000;
+		store.score = 2000;
 		board.commandAction(game.okCommand, board.nameForm);
 		assertEquals("******", store.highScoreNames[0]);
 		assertEquals(2000, store.scores[0]);

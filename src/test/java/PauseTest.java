@@ -15,11 +15,11 @@ public class PauseTest {
 		GameStore saved = new GameStore();
 		saved.load();
 		assertTrue(saved.active);
-		assertEquals(2, saved.turn);
+		assertEquals(2, saved.level);
 
 		GameHost.choose(game, "Continue");
 		GameHost.showing(game, game.gameCanvas, 10);
-		assertEquals(2, game.appData.turn);
-		assertEquals(1000, game.appData.stage);
+		assertEquals(2, game.appData.level);
+		assertEquals(1000, game.appData.score);
 	}
 }

@@ -12,7 +12,7 @@ public class PlayTest {
 	public void aTurnMovesTheSixBallsAroundTheCursorOnePlace() {
 		GameHost.newGame(game);
 		GameStore store = game.appData;
-		assertEquals(1, store.turn);
+		assertEquals(1, store.level);
 		board.keyPressed(GameHost.UP);
 		board.keyPressed(GameHost.RIGHT);
 		assertEquals(1, store.cursorRow);
@@ -45,7 +45,7 @@ public class PlayTest {
 	public void solvingLevelOneScores1000AndLoadsLevelTwo() {
 		GameHost.newGame(game);
 		GameHost.solveLevelOne(game);
-		assertEquals(1000, game.appData.stage);
+		assertEquals(1000, game.appData.score);
 		assertEquals(0, game.appData.turnCount);
 		assertEquals(2, game.appData.board[1][7]);
 	}
@@ -56,7 +56,7 @@ public class PlayTest {
 		game.appData.turnCount = 19;
 		board.keyPressed(GameHost.DOWN);
 		GameHost.rotate(game);
-		assertEquals(800, game.appData.stage);
+		assertEquals(800, game.appData.score);
 	}
 
 	@Test
