@@ -18,12 +18,12 @@ public final class GameStore
     public int turnCount;
     public boolean capturing;
     public boolean gameOver;
-    public int playerScore;
+    public int eventFrames;
     public boolean formed;
     public int lastRank;
     public String[] highScoreNames;
     public int[] scores;
-    public boolean vibrateOn;
+    public boolean boardsMatch;
     public boolean helpShown;
     public boolean millShown;
      
@@ -31,12 +31,12 @@ public final class GameStore
     public boolean soundEnabled;
     public boolean musicEnabled;
     public boolean resetPending;
-    public boolean timerOn;
+    public boolean gameWon;
     public boolean bonusUnlocked;
     public boolean appendMode;
-    public boolean finished;
-    public boolean extraTurn;
-    public boolean hintShown;
+    public boolean levelComplete;
+    public boolean outOfSteps;
+    public boolean congratulationShown;
     public boolean paused;
     public boolean pendingMove;
 
@@ -75,9 +75,9 @@ public final class GameStore
             dos.writeInt(turnCount);
             dos.writeBoolean(capturing);
             dos.writeBoolean(gameOver);
-            dos.writeInt(playerScore);
+            dos.writeInt(eventFrames);
             dos.writeBoolean(formed);
-            dos.writeBoolean(timerOn);
+            dos.writeBoolean(gameWon);
             dos.writeInt(lastRank);
 
             for (int i = 0; i < 5; i++)
@@ -92,7 +92,7 @@ public final class GameStore
             dos.writeBoolean(helpShown);
             dos.writeBoolean(millShown);
             dos.writeBoolean(bonusUnlocked);
-            dos.writeBoolean(vibrateOn);
+            dos.writeBoolean(boardsMatch);
 
             recordData = baos.toByteArray();
         }
@@ -153,9 +153,9 @@ public final class GameStore
             turnCount = dis.readInt();
             capturing = dis.readBoolean();
             gameOver = dis.readBoolean();
-            playerScore = dis.readInt();
+            eventFrames = dis.readInt();
             formed = dis.readBoolean();
-            timerOn = dis.readBoolean();
+            gameWon = dis.readBoolean();
             lastRank = dis.readInt();
 
             highScoreNames = new String[10];
@@ -173,7 +173,7 @@ public final class GameStore
 
             millShown = dis.readBoolean();
             bonusUnlocked = dis.readBoolean();
-            vibrateOn = dis.readBoolean();
+            boardsMatch = dis.readBoolean();
         }
         catch (Exception e)
         {

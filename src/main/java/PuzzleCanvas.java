@@ -157,16 +157,16 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 		}
 		this.parent.level = 1;
 		this.parent.score = 0;
-		this.parent.vibrateOn = false;
-		this.parent.finished = false;
-		this.parent.extraTurn = false;
-		this.parent.timerOn = false;
-		this.parent.hintShown = false;
+		this.parent.boardsMatch = false;
+		this.parent.levelComplete = false;
+		this.parent.outOfSteps = false;
+		this.parent.gameWon = false;
+		this.parent.congratulationShown = false;
 		this.loadLevel();
 	}
 
 	public final void endSession() {
-		if (this.parent.turnCount > 50 || this.parent.timerOn) {
+		if (this.parent.turnCount > 50 || this.parent.gameWon) {
 			// the game thread asks for the name once the game has ended
 			this.requestEnd();
 		}
@@ -273,7 +273,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 	private void nextLevel() {
 		try {
 			this.loadImages();
-			if (this.parent.timerOn) {
+			if (this.parent.gameWon) {
 				this.parent.active = false;
 				this.parent.resetPending = true;
 				this.finished = true;
@@ -284,7 +284,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 				this.frameCount = 0;
 			}
 
-			this.parent.hintShown = false;
+			this.parent.congratulationShown = false;
 		} catch (Exception e) {
 		}
 	}
@@ -346,7 +346,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 				break;
 			case Canvas.FIRE:
 				// a rotation is only possible when all six neighbours exist
-				if (this.parent.hintShown || this.parent.finished || this.moving || this.parent.turnCount > 50
+				if (this.parent.congratulationShown || this.parent.levelComplete || this.moving || this.parent.turnCount > 50
 						|| this.parent.cursorRow <= 0 || this.parent.cursorRow >= 4
 						|| this.parent.cursorCol <= this.moveBounds[this.parent.cursorRow][0]
 						|| this.parent.cursorCol >= this.moveBounds[this.parent.cursorRow][1]) {
@@ -455,19 +455,19 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 		while (current == this.gameThread) {
 			while (!this.parent.resetPending) {
 				this.updateMusic();
-				if (this.parent.pendingMove && this.parent.playerScore > 1) {
-					this.parent.vibrateOn = true;
+				if (this.parent.pendingMove && this.parent.eventFrames > 1) {
+					this.parent.boardsMatch = true;
 
 					for (int row = 0; row < 5; ++row) {
 						for (int col = 0; col < 9; ++col) {
 							if (this.parent.board[row][col] != this.parent.pattern[row][col]) {
-								this.parent.vibrateOn = false;
+								this.parent.boardsMatch = false;
 							}
 						}
 					}
 
-					this.parent.finished = this.parent.vibrateOn;
-					if (this.parent.finished) {
+					this.parent.levelComplete = this.parent.boardsMatch;
+					if (this.parent.levelComplete) {
 						if (this.parent.turnCount <= 10) {
 							this.parent.score += 1000;
 						} else if (this.parent.turnCount <= 20) {
@@ -480,18 +480,18 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 							this.parent.score += 200;
 						}
 
-						this.parent.playerScore = 1;
+						this.parent.eventFrames = 1;
 						if (this.parent.lastRank < 4 && this.parent.lastRank == this.parent.level - 1) {
 							this.parent.lastRank++;
 						}
 
 						if (this.parent.level >= 7) {
-							this.parent.finished = false;
-							this.parent.timerOn = true;
+							this.parent.levelComplete = false;
+							this.parent.gameWon = true;
 						}
 					} else if (this.parent.turnCount >= 50) {
-						this.parent.extraTurn = true;
-						this.parent.playerScore = 1;
+						this.parent.outOfSteps = true;
+						this.parent.eventFrames = 1;
 					}
 
 					this.parent.pendingMove = false;
@@ -501,7 +501,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 					this.parent.paused = false;
 				}
 
-				if (this.parent.finished) {
+				if (this.parent.levelComplete) {
 					this.midlet.stopSound(2);
 					this.visible = false;
 					if (this.completed) {
@@ -514,7 +514,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 					this.visible = false;
 					this.completed = true;
 					this.midlet.stopSound(3);
-				} else if (this.parent.extraTurn) {
+				} else if (this.parent.outOfSteps) {
 					this.visible = false;
 					this.midlet.stopSound(2);
 					this.midlet.playSound(4);
@@ -543,7 +543,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 						this.parent.pendingMove = true;
 						this.moving = false;
 						this.moveStep = 1;
-						this.parent.playerScore = 1;
+						this.parent.eventFrames = 1;
 						// rotate the six balls around the cursor by one position
 						int saved = this.parent.board[this.parent.cursorRow][this.parent.cursorCol - 2];
 						this.parent.board[this.parent.cursorRow][this.parent.cursorCol
@@ -560,7 +560,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 					}
 				}
 
-				++this.parent.playerScore;
+				++this.parent.eventFrames;
 				this.repaint();
 
 				try {
@@ -573,8 +573,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 			if (this.finished) {
 				boolean shown = false;
-				if ((this.parent.extraTurn || this.parent.timerOn)
-						&& this.parent.playerScore >= this.animationFrames - 2) {
+				if ((this.parent.outOfSteps || this.parent.gameWon)
+						&& this.parent.eventFrames >= this.animationFrames - 2) {
 					if (this.parent.score > this.parent.scores[4]) {
 						this.midlet.display.setCurrent(this.nameForm);
 						shown = true;
@@ -718,7 +718,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 	public final void paint(Graphics graphics) {
 		try {
 			BallMatrix.noOp();
-			if (!this.parent.finished && !this.parent.hintShown && !this.parent.extraTurn && !this.parent.timerOn) {
+			if (!this.parent.levelComplete && !this.parent.congratulationShown && !this.parent.outOfSteps && !this.parent.gameWon) {
 				graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				int drawX = this.patternX;
 				int drawY = this.patternY;
@@ -757,39 +757,39 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 						this.pixelY[this.parent.cursorRow][this.parent.cursorCol] - this.cursorOffset, 0);
 			}
 
-			if (this.parent.finished && this.parent.playerScore < this.animationFrames) {
+			if (this.parent.levelComplete && this.parent.eventFrames < this.animationFrames) {
 				if (this.levelCompleteImage == null) {
 					this.levelCompleteImage = Image.createImage("/levelcomplete.png");
 				}
 
 				graphics.drawImage(this.levelCompleteImage, this.messageX, this.messageY, 0);
-			} else if (this.parent.finished && this.parent.playerScore >= this.animationFrames) {
-				this.parent.playerScore = 1;
-				this.parent.finished = false;
+			} else if (this.parent.levelComplete && this.parent.eventFrames >= this.animationFrames) {
+				this.parent.eventFrames = 1;
+				this.parent.levelComplete = false;
 				this.nextLevel();
 			}
 
-			if (this.parent.extraTurn && this.parent.playerScore < this.animationFrames) {
+			if (this.parent.outOfSteps && this.parent.eventFrames < this.animationFrames) {
 				this.gameOverImage = Image.createImage("/gameover.png");
 				if (this.gameOverImage != null) {
 					graphics.drawImage(this.gameOverImage, this.messageX, this.messageY, 0);
 				}
 
-				if (this.parent.playerScore >= this.animationFrames - 2) {
+				if (this.parent.eventFrames >= this.animationFrames - 2) {
 					this.parent.active = false;
 					this.parent.resetPending = true;
 					this.finished = true;
 				}
 			}
 
-			if (this.parent.timerOn && this.parent.playerScore < this.animationFrames) {
+			if (this.parent.gameWon && this.parent.eventFrames < this.animationFrames) {
 				if (this.congratulationImage == null) {
 					this.congratulationImage = Image.createImage("/congratulation.png");
 				}
 
 				graphics.drawImage(this.congratulationImage, this.messageX, this.messageY, 0);
-			} else if (this.parent.timerOn && this.parent.playerScore >= this.animationFrames) {
-				this.parent.hintShown = true;
+			} else if (this.parent.gameWon && this.parent.eventFrames >= this.animationFrames) {
+				this.parent.congratulationShown = true;
 			}
 
 		} catch (Exception e) {

@@ -16,8 +16,8 @@ public class GameCompletedTest {
 		store.level = 7; // level 1's board, played as the last level
 		game.gameCanvas.keyPressed(GameHost.DOWN);
 		GameHost.rotate(game);
-		GameHost.waitFor("the congratulation", () -> store.hintShown);
-		assertTrue(store.timerOn);
+		GameHost.waitFor("the congratulation", () -> store.congratulationShown);
+		assertTrue(store.gameWon);
 
 		game.gameCanvas.keyPressed(GameHost.RIGHT_SOFT);
 		GameHost.enterName(game, "Zoe");

@@ -88,7 +88,7 @@ final class GameHost {
 
 	// presses fire and waits until the turn is played and checked
 	static void rotate(BallMatrix m) {
-		waitFor("input", () -> !m.appData.paused && !m.appData.finished);
+		waitFor("input", () -> !m.appData.paused && !m.appData.levelComplete);
 		m.gameCanvas.keyPressed(FIRE);
 		waitFor("the turn", () -> !m.gameCanvas.moving && !m.appData.pendingMove);
 	}
@@ -104,7 +104,7 @@ final class GameHost {
 	static void solveLevelOne(BallMatrix m) {
 		m.gameCanvas.keyPressed(DOWN);
 		rotate(m);
-		waitFor("level 2", () -> m.appData.level == 2 && !m.appData.finished);
+		waitFor("level 2", () -> m.appData.level == 2 && !m.appData.levelComplete);
 	}
 
 	// on the name form: a key as the phone sends it, the name, Ok, and back on the main menu
