@@ -349,7 +349,7 @@ public class BallMatrix extends MIDlet implements CommandListener {
 
 	public void pauseApp() {
 
-		if (!appData.resetPending) {
+		if (!appData.stopped) {
 			gameCanvas.endSession();
 		}
 
@@ -359,7 +359,7 @@ public class BallMatrix extends MIDlet implements CommandListener {
 
 	public void destroyApp(boolean unconditional) {
 
-		appData.resetPending = true;
+		appData.stopped = true;
 		try {
 			Thread.sleep(50);
 		} catch (Exception ignore) {

@@ -30,7 +30,7 @@ public final class GameStore
     public int score = 0;
     public boolean soundEnabled;
     public boolean musicEnabled;
-    public boolean resetPending;
+    public boolean stopped;
     public boolean gameWon;
     public boolean bonusUnlocked;
     public boolean appendMode;
@@ -52,7 +52,7 @@ public final class GameStore
             dos = new DataOutputStream(baos);
             dos.writeInt(score);
             dos.writeBoolean(active);
-            dos.writeBoolean(resetPending);
+            dos.writeBoolean(stopped);
 
             dos.writeInt(level);
             for (int i = 0; i < 5; i++)
@@ -127,7 +127,7 @@ public final class GameStore
             dis = new DataInputStream(new ByteArrayInputStream(recordData));
             score = dis.readInt();
             active = dis.readBoolean();
-            resetPending = dis.readBoolean();
+            stopped = dis.readBoolean();
 
             level = dis.readInt();
 
@@ -296,14 +296,14 @@ public final class GameStore
         }
     }
 
-    private void markResetPending()
+    private void markStopped()
     {
-        resetPending = true;
+        stopped = true;
     }
 
     private void resetDefaults()
     {
-        markResetPending();
+        markStopped();
 
         active = false;
         score = 0;

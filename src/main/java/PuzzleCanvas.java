@@ -150,7 +150,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 	public final void start() {
 		this.parent.active = false;
-		this.parent.resetPending = false;
+		this.parent.stopped = false;
 		if (this.gameThread == null) {
 			this.gameThread = new Thread(this);
 			this.gameThread.start();
@@ -170,23 +170,23 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 			// the game thread asks for the name once the game has ended
 			this.requestEnd();
 		}
-		if (!this.parent.resetPending) {
+		if (!this.parent.stopped) {
 			this.finished = true;
-			this.parent.resetPending = true;
+			this.parent.stopped = true;
 			this.parent.active = true;
 		}
 	}
 
 	private void requestEnd() {
-		if (!this.parent.resetPending) {
+		if (!this.parent.stopped) {
 			this.parent.active = false;
 			this.finished = true;
-			this.parent.resetPending = true;
+			this.parent.stopped = true;
 		}
 	}
 
 	public final void resume() {
-		this.parent.resetPending = false;
+		this.parent.stopped = false;
 		if (this.gameThread == null) {
 			this.gameThread = new Thread(this);
 			this.gameThread.start();
@@ -275,7 +275,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 			this.loadImages();
 			if (this.parent.gameWon) {
 				this.parent.active = false;
-				this.parent.resetPending = true;
+				this.parent.stopped = true;
 				this.finished = true;
 			} else {
 				this.parent.level++;
@@ -430,7 +430,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 	public final void showNotify() {
 		this.midlet.menuCanvas.releaseImages();
 		this.loadImages();
-		this.parent.resetPending = false;
+		this.parent.stopped = false;
 		this.visible = true;
 
 		try {
@@ -453,7 +453,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 		Thread current = Thread.currentThread();
 
 		while (current == this.gameThread) {
-			while (!this.parent.resetPending) {
+			while (!this.parent.stopped) {
 				this.updateMusic();
 				if (this.parent.pendingMove && this.parent.eventFrames > 1) {
 					this.parent.boardsMatch = true;
@@ -777,7 +777,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 				if (this.parent.eventFrames >= this.animationFrames - 2) {
 					this.parent.active = false;
-					this.parent.resetPending = true;
+					this.parent.stopped = true;
 					this.finished = true;
 				}
 			}
