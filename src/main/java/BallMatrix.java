@@ -78,7 +78,7 @@ public class BallMatrix extends MIDlet implements CommandListener {
 				}
 				menuCanvas.append("New Game");
 				menuCanvas.append("Info");
-				if (!appData.soundEnabled) {
+				if (!appData.soundOff) {
 					menuCanvas.append("Sound On");
 				} else {
 					menuCanvas.append("Sound Off");
@@ -135,10 +135,10 @@ public class BallMatrix extends MIDlet implements CommandListener {
 			break;
 
 		case 13:
-			if (!appData.soundEnabled) {
-				appData.soundEnabled = true;
-			} else if (appData.soundEnabled) {
-				appData.soundEnabled = false;
+			if (!appData.soundOff) {
+				appData.soundOff = true;
+			} else if (appData.soundOff) {
+				appData.soundOff = false;
 			}
 			appData.saveSettings();
 			if (!hasSavedGame) {
@@ -521,7 +521,7 @@ public class BallMatrix extends MIDlet implements CommandListener {
 	}
 
 	public void playSound(int i) {
-		if (!appData.soundEnabled) {
+		if (!appData.soundOff) {
 			try {
 				for(int j=0;j<player.length;j++){
 					if(i-1!=j){

@@ -28,7 +28,7 @@ public final class GameStore
     public boolean millShown;
      
     public int score = 0;
-    public boolean soundEnabled;
+    public boolean soundOff;
     public boolean musicEnabled;
     public boolean stopped;
     public boolean gameWon;
@@ -237,7 +237,7 @@ public final class GameStore
             }
 
             recordData = new byte[1];
-            recordData[0] = soundEnabled ? (byte) 0 : (byte) 1;
+            recordData[0] = soundOff ? (byte) 0 : (byte) 1;
             saveRecord(rs, recordData, 1);
 
             recordData = new byte[1];
@@ -276,9 +276,9 @@ public final class GameStore
 
             recordData = rs.getRecord(1);
             if (recordData[0] == 1)
-                soundEnabled = false;
+                soundOff = false;
             else
-                soundEnabled = true;
+                soundOff = true;
 
             recordData = rs.getRecord(2);
             if (recordData[0] == 1)
@@ -308,7 +308,7 @@ public final class GameStore
         active = false;
         score = 0;
 
-        soundEnabled = false;
+        soundOff = false;
         musicEnabled = false;
 
         highScoreNames = new String[5];

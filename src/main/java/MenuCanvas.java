@@ -228,7 +228,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
 		while (currentThread == thread) {
 			if (visible) {
-				if (!((game.appState == 1 || game.appState == 12) && !game.appData.soundEnabled)) {
+				if (!((game.appState == 1 || game.appState == 12) && !game.appData.soundOff)) {
 					game.stopSound(1);
 				} else {
 					game.playSound(1);

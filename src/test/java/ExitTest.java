@@ -30,7 +30,7 @@ public class ExitTest {
 		assertEquals(1000, saved.score);
 		assertArrayEquals(Arrays.copyOf(store.highScoreNames, 5), Arrays.copyOf(saved.highScoreNames, 5));
 		assertArrayEquals(Arrays.copyOf(store.scores, 5), Arrays.copyOf(saved.scores, 5));
-		assertTrue(saved.soundEnabled);
+		assertTrue(saved.soundOff);
 		assertTrue(saved.active);
 	}
 }

@@ -101,19 +101,19 @@ public class MenuTest {
 
 	@Test
 	public void theSoundItemFlipsAndTheSettingSurvivesALoad() {
-		boolean before = game.appData.soundEnabled;
+		boolean before = game.appData.soundOff;
 		GameHost.choose(game, "Sound On");
 		GameHost.onMenu(game, 1);
 		assertTrue(Arrays.asList(GameHost.menu(game)).contains("Sound Off"));
-		assertFalse(before == game.appData.soundEnabled);
+		assertFalse(before == game.appData.soundOff);
 		GameStore saved = new GameStore();
 		saved.load();
-		assertEquals(game.appData.soundEnabled, saved.soundEnabled);
+		assertEquals(game.appData.soundOff, saved.soundOff);
 
 		GameHost.choose(game, "Sound Off");
 		GameHost.onMenu(game, 1);
 		assertTrue(Arrays.asList(GameHost.menu(game)).contains("Sound On"));
-		assertEquals(before, game.appData.soundEnabled);
+		assertEquals(before, game.appData.soundOff);
 	}
 
 	@Test
