@@ -14,15 +14,15 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 	public boolean visible;
 
-	public GameStore parent;
+	public GameStore appData;
 
 	public Form nameForm;
 
 	public TextField nameField;
 
-	public int boardWidth;
+	public int screenWidth;
 
-	public int boardHeight;
+	public int screenHeight;
 
 	public boolean finished = false;
 
@@ -82,7 +82,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 	public int animationFrames = 75;
 
-	public int gameOverDelay = 80;
+	public int levelStartDelay = 80;
 
 	public int moveSteps = 4;
 
@@ -149,56 +149,56 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 	public int key53RightMaxX = 360;
 
 	public final void start() {
-		this.parent.active = false;
-		this.parent.stopped = false;
+		this.appData.active = false;
+		this.appData.stopped = false;
 		if (this.gameThread == null) {
 			this.gameThread = new Thread(this);
 			this.gameThread.start();
 		}
-		this.parent.level = 1;
-		this.parent.score = 0;
-		this.parent.boardsMatch = false;
-		this.parent.levelComplete = false;
-		this.parent.outOfSteps = false;
-		this.parent.gameWon = false;
-		this.parent.congratulationShown = false;
+		this.appData.level = 1;
+		this.appData.score = 0;
+		this.appData.boardsMatch = false;
+		this.appData.levelComplete = false;
+		this.appData.outOfSteps = false;
+		this.appData.gameWon = false;
+		this.appData.congratulationShown = false;
 		this.loadLevel();
 	}
 
 	public final void endSession() {
-		if (this.parent.turnCount > 50 || this.parent.gameWon) {
+		if (this.appData.turnCount > 50 || this.appData.gameWon) {
 			// the game thread asks for the name once the game has ended
 			this.requestEnd();
 		}
-		if (!this.parent.stopped) {
+		if (!this.appData.stopped) {
 			this.finished = true;
-			this.parent.stopped = true;
-			this.parent.active = true;
+			this.appData.stopped = true;
+			this.appData.active = true;
 		}
 	}
 
 	private void requestEnd() {
-		if (!this.parent.stopped) {
-			this.parent.active = false;
+		if (!this.appData.stopped) {
+			this.appData.active = false;
 			this.finished = true;
-			this.parent.stopped = true;
+			this.appData.stopped = true;
 		}
 	}
 
 	public final void resume() {
-		this.parent.stopped = false;
+		this.appData.stopped = false;
 		if (this.gameThread == null) {
 			this.gameThread = new Thread(this);
 			this.gameThread.start();
 		}
 	}
 
-	public PuzzleCanvas(BallMatrix midlet, GameStore parent) {
+	public PuzzleCanvas(BallMatrix midlet, GameStore appData) {
 		this.midlet = midlet;
 		this.midlet.initCanvas(this);
-		this.boardWidth = this.midlet.screenWidth;
-		this.boardHeight = this.midlet.screenHeight;
-		this.parent = parent;
+		this.screenWidth = this.midlet.screenWidth;
+		this.screenHeight = this.midlet.screenHeight;
+		this.appData = appData;
 		this.nameField = new TextField("", "", 6, TextField.ANY);
 		this.nameForm = new Form("Enter Name");
 		this.nameForm.addCommand(midlet.okCommand);
@@ -228,18 +228,18 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 			// insert the score into the high-score table, shifting lower entries down
 			while (true) {
 				if (rank < 5) {
-					if (this.parent.score < this.parent.scores[rank]) {
+					if (this.appData.score < this.appData.scores[rank]) {
 						++rank;
 						continue;
 					}
 
 					for (int slot = 4; slot > rank; --slot) {
-						this.parent.scores[slot] = this.parent.scores[slot - 1];
-						this.parent.highScoreNames[slot] = this.parent.highScoreNames[slot - 1];
+						this.appData.scores[slot] = this.appData.scores[slot - 1];
+						this.appData.highScoreNames[slot] = this.appData.highScoreNames[slot - 1];
 					}
 
-					this.parent.scores[rank] = this.parent.score;
-					this.parent.highScoreNames[rank] = name;
+					this.appData.scores[rank] = this.appData.score;
+					this.appData.highScoreNames[rank] = name;
 				}
 
 				this.nameField.setString("");
@@ -273,86 +273,86 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 	private void nextLevel() {
 		try {
 			this.loadImages();
-			if (this.parent.gameWon) {
-				this.parent.active = false;
-				this.parent.stopped = true;
+			if (this.appData.gameWon) {
+				this.appData.active = false;
+				this.appData.stopped = true;
 				this.finished = true;
 			} else {
-				this.parent.level++;
+				this.appData.level++;
 				this.loadLevel();
-				this.parent.paused = true;
+				this.appData.paused = true;
 				this.frameCount = 0;
 			}
 
-			this.parent.congratulationShown = false;
+			this.appData.congratulationShown = false;
 		} catch (Exception e) {
 		}
 	}
 
 	public final void keyPressed(int keyCode) {
-		if (!this.parent.paused) {
+		if (!this.appData.paused) {
 			switch (this.getGameAction(keyCode)) {
 			case Canvas.UP:
 				if (!this.moving) {
-					 --this.parent.cursorRow;
-					 --this.parent.cursorCol;
-					if (this.parent.cursorRow < 0) {
-						this.parent.cursorRow = 0;
-						 ++this.parent.cursorCol;
+					 --this.appData.cursorRow;
+					 --this.appData.cursorCol;
+					if (this.appData.cursorRow < 0) {
+						this.appData.cursorRow = 0;
+						 ++this.appData.cursorCol;
 					}
 
-					if (this.moveBounds[this.parent.cursorRow][0] > this.parent.cursorCol) {
-						this.parent.cursorCol = this.moveBounds[this.parent.cursorRow][0];
+					if (this.moveBounds[this.appData.cursorRow][0] > this.appData.cursorCol) {
+						this.appData.cursorCol = this.moveBounds[this.appData.cursorRow][0];
 					}
 
-					if (this.moveBounds[this.parent.cursorRow][1] < this.parent.cursorCol) {
-						this.parent.cursorCol = this.moveBounds[this.parent.cursorRow][1];
+					if (this.moveBounds[this.appData.cursorRow][1] < this.appData.cursorCol) {
+						this.appData.cursorCol = this.moveBounds[this.appData.cursorRow][1];
 					}
 				}
 				break;
 			case Canvas.LEFT:
 				if (!this.moving) {
-					this.parent.cursorCol -= 2;
-					if (this.moveBounds[this.parent.cursorRow][0] > this.parent.cursorCol) {
-						this.parent.cursorCol = this.moveBounds[this.parent.cursorRow][0];
+					this.appData.cursorCol -= 2;
+					if (this.moveBounds[this.appData.cursorRow][0] > this.appData.cursorCol) {
+						this.appData.cursorCol = this.moveBounds[this.appData.cursorRow][0];
 					}
 				}
 				break;
 			case Canvas.RIGHT:
 				if (!this.moving) {
-					this.parent.cursorCol += 2;
-					if (this.moveBounds[this.parent.cursorRow][1] < this.parent.cursorCol) {
-						this.parent.cursorCol = this.moveBounds[this.parent.cursorRow][1];
+					this.appData.cursorCol += 2;
+					if (this.moveBounds[this.appData.cursorRow][1] < this.appData.cursorCol) {
+						this.appData.cursorCol = this.moveBounds[this.appData.cursorRow][1];
 					}
 				}
 				break;
 			case Canvas.DOWN:
 				if (!this.moving) {
-					 ++this.parent.cursorRow;
-					 ++this.parent.cursorCol;
-					if (this.parent.cursorRow > 4) {
-						this.parent.cursorRow = 4;
-						 --this.parent.cursorCol;
+					 ++this.appData.cursorRow;
+					 ++this.appData.cursorCol;
+					if (this.appData.cursorRow > 4) {
+						this.appData.cursorRow = 4;
+						 --this.appData.cursorCol;
 					}
 
-					if (this.moveBounds[this.parent.cursorRow][1] < this.parent.cursorCol) {
-						this.parent.cursorCol = this.moveBounds[this.parent.cursorRow][1];
+					if (this.moveBounds[this.appData.cursorRow][1] < this.appData.cursorCol) {
+						this.appData.cursorCol = this.moveBounds[this.appData.cursorRow][1];
 					}
 
-					if (this.moveBounds[this.parent.cursorRow][0] > this.parent.cursorCol) {
-						this.parent.cursorCol = this.moveBounds[this.parent.cursorRow][0];
+					if (this.moveBounds[this.appData.cursorRow][0] > this.appData.cursorCol) {
+						this.appData.cursorCol = this.moveBounds[this.appData.cursorRow][0];
 					}
 				}
 				break;
 			case Canvas.FIRE:
 				// a rotation is only possible when all six neighbours exist
-				if (this.parent.congratulationShown || this.parent.levelComplete || this.moving || this.parent.turnCount > 50
-						|| this.parent.cursorRow <= 0 || this.parent.cursorRow >= 4
-						|| this.parent.cursorCol <= this.moveBounds[this.parent.cursorRow][0]
-						|| this.parent.cursorCol >= this.moveBounds[this.parent.cursorRow][1]) {
+				if (this.appData.congratulationShown || this.appData.levelComplete || this.moving || this.appData.turnCount > 50
+						|| this.appData.cursorRow <= 0 || this.appData.cursorRow >= 4
+						|| this.appData.cursorCol <= this.moveBounds[this.appData.cursorRow][0]
+						|| this.appData.cursorCol >= this.moveBounds[this.appData.cursorRow][1]) {
 					break;
 				}
-				this.parent.turnCount++;
+				this.appData.turnCount++;
 				this.moveStep = 1;
 				this.moving = true;
 			}
@@ -368,7 +368,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 		this.touchX = x;
 		this.touchY = y;
 		System.out.println("x : " + x + " " + y);
-		if (this.touchX >= this.boardWidth - this.softKeyWidth && this.touchY >= this.boardHeight - this.softKeyHeight) {
+		if (this.touchX >= this.screenWidth - this.softKeyWidth && this.touchY >= this.screenHeight - this.softKeyHeight) {
 			this.keyPressed(-7);
 		}
 
@@ -430,7 +430,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 	public final void showNotify() {
 		this.midlet.menuCanvas.releaseImages();
 		this.loadImages();
-		this.parent.stopped = false;
+		this.appData.stopped = false;
 		this.visible = true;
 
 		try {
@@ -453,55 +453,55 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 		Thread current = Thread.currentThread();
 
 		while (current == this.gameThread) {
-			while (!this.parent.stopped) {
+			while (!this.appData.stopped) {
 				this.updateMusic();
-				if (this.parent.pendingMove && this.parent.eventFrames > 1) {
-					this.parent.boardsMatch = true;
+				if (this.appData.pendingMove && this.appData.eventFrames > 1) {
+					this.appData.boardsMatch = true;
 
 					for (int row = 0; row < 5; ++row) {
 						for (int col = 0; col < 9; ++col) {
-							if (this.parent.board[row][col] != this.parent.pattern[row][col]) {
-								this.parent.boardsMatch = false;
+							if (this.appData.board[row][col] != this.appData.pattern[row][col]) {
+								this.appData.boardsMatch = false;
 							}
 						}
 					}
 
-					this.parent.levelComplete = this.parent.boardsMatch;
-					if (this.parent.levelComplete) {
-						if (this.parent.turnCount <= 10) {
-							this.parent.score += 1000;
-						} else if (this.parent.turnCount <= 20) {
-							this.parent.score += 800;
-						} else if (this.parent.turnCount <= 30) {
-							this.parent.score += 600;
-						} else if (this.parent.turnCount <= 40) {
-							this.parent.score += 400;
+					this.appData.levelComplete = this.appData.boardsMatch;
+					if (this.appData.levelComplete) {
+						if (this.appData.turnCount <= 10) {
+							this.appData.score += 1000;
+						} else if (this.appData.turnCount <= 20) {
+							this.appData.score += 800;
+						} else if (this.appData.turnCount <= 30) {
+							this.appData.score += 600;
+						} else if (this.appData.turnCount <= 40) {
+							this.appData.score += 400;
 						} else {
-							this.parent.score += 200;
+							this.appData.score += 200;
 						}
 
-						this.parent.eventFrames = 1;
-						if (this.parent.lastRank < 4 && this.parent.lastRank == this.parent.level - 1) {
-							this.parent.lastRank++;
+						this.appData.eventFrames = 1;
+						if (this.appData.lastRank < 4 && this.appData.lastRank == this.appData.level - 1) {
+							this.appData.lastRank++;
 						}
 
-						if (this.parent.level >= 7) {
-							this.parent.levelComplete = false;
-							this.parent.gameWon = true;
+						if (this.appData.level >= 7) {
+							this.appData.levelComplete = false;
+							this.appData.gameWon = true;
 						}
-					} else if (this.parent.turnCount >= 50) {
-						this.parent.outOfSteps = true;
-						this.parent.eventFrames = 1;
+					} else if (this.appData.turnCount >= 50) {
+						this.appData.outOfSteps = true;
+						this.appData.eventFrames = 1;
 					}
 
-					this.parent.pendingMove = false;
+					this.appData.pendingMove = false;
 				}
 
-				if (this.parent.paused && this.frameCount > this.gameOverDelay) {
-					this.parent.paused = false;
+				if (this.appData.paused && this.frameCount > this.levelStartDelay) {
+					this.appData.paused = false;
 				}
 
-				if (this.parent.levelComplete) {
+				if (this.appData.levelComplete) {
 					this.midlet.stopSound(2);
 					this.visible = false;
 					if (this.completed) {
@@ -509,12 +509,12 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 						this.midlet.playSound(3);
 					}
 
-					this.parent.bonusUnlocked = false;
+					this.appData.bonusUnlocked = false;
 				} else if (!this.completed) {
 					this.visible = false;
 					this.completed = true;
 					this.midlet.stopSound(3);
-				} else if (this.parent.outOfSteps) {
+				} else if (this.appData.outOfSteps) {
 					this.visible = false;
 					this.midlet.stopSound(2);
 					this.midlet.playSound(4);
@@ -527,40 +527,40 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 				++this.frameCount;
 				if (this.moving && this.moveStep < this.moveSteps) {
 					// slide the six balls around the cursor one animation step
-					this.pixelX[this.parent.cursorRow - 1][this.parent.cursorCol - 1] -= this.shiftX;
-					this.pixelY[this.parent.cursorRow - 1][this.parent.cursorCol - 1] += this.shiftY;
-					this.pixelX[this.parent.cursorRow - 1][this.parent.cursorCol + 1] -= this.shiftY;
-					this.pixelX[this.parent.cursorRow][this.parent.cursorCol + 2] -= this.shiftX;
-					this.pixelY[this.parent.cursorRow][this.parent.cursorCol + 2] -= this.shiftY;
-					this.pixelX[this.parent.cursorRow + 1][this.parent.cursorCol + 1] += this.shiftX;
-					this.pixelY[this.parent.cursorRow + 1][this.parent.cursorCol + 1] -= this.shiftY;
-					this.pixelX[this.parent.cursorRow + 1][this.parent.cursorCol - 1] += this.shiftY;
-					this.pixelX[this.parent.cursorRow][this.parent.cursorCol - 2] += this.shiftX;
-					this.pixelY[this.parent.cursorRow][this.parent.cursorCol - 2] += this.shiftY;
+					this.pixelX[this.appData.cursorRow - 1][this.appData.cursorCol - 1] -= this.shiftX;
+					this.pixelY[this.appData.cursorRow - 1][this.appData.cursorCol - 1] += this.shiftY;
+					this.pixelX[this.appData.cursorRow - 1][this.appData.cursorCol + 1] -= this.shiftY;
+					this.pixelX[this.appData.cursorRow][this.appData.cursorCol + 2] -= this.shiftX;
+					this.pixelY[this.appData.cursorRow][this.appData.cursorCol + 2] -= this.shiftY;
+					this.pixelX[this.appData.cursorRow + 1][this.appData.cursorCol + 1] += this.shiftX;
+					this.pixelY[this.appData.cursorRow + 1][this.appData.cursorCol + 1] -= this.shiftY;
+					this.pixelX[this.appData.cursorRow + 1][this.appData.cursorCol - 1] += this.shiftY;
+					this.pixelX[this.appData.cursorRow][this.appData.cursorCol - 2] += this.shiftX;
+					this.pixelY[this.appData.cursorRow][this.appData.cursorCol - 2] += this.shiftY;
 					++this.moveStep;
 					if (this.moveStep == this.moveSteps) {
 						this.initPositions();
-						this.parent.pendingMove = true;
+						this.appData.pendingMove = true;
 						this.moving = false;
 						this.moveStep = 1;
-						this.parent.eventFrames = 1;
+						this.appData.eventFrames = 1;
 						// rotate the six balls around the cursor by one position
-						int saved = this.parent.board[this.parent.cursorRow][this.parent.cursorCol - 2];
-						this.parent.board[this.parent.cursorRow][this.parent.cursorCol
-								- 2] = this.parent.board[this.parent.cursorRow - 1][this.parent.cursorCol - 1];
-						this.parent.board[this.parent.cursorRow - 1][this.parent.cursorCol
-								- 1] = this.parent.board[this.parent.cursorRow - 1][this.parent.cursorCol + 1];
-						this.parent.board[this.parent.cursorRow - 1][this.parent.cursorCol
-								+ 1] = this.parent.board[this.parent.cursorRow][this.parent.cursorCol + 2];
-						this.parent.board[this.parent.cursorRow][this.parent.cursorCol
-								+ 2] = this.parent.board[this.parent.cursorRow + 1][this.parent.cursorCol + 1];
-						this.parent.board[this.parent.cursorRow + 1][this.parent.cursorCol
-								+ 1] = this.parent.board[this.parent.cursorRow + 1][this.parent.cursorCol - 1];
-						this.parent.board[this.parent.cursorRow + 1][this.parent.cursorCol - 1] = saved;
+						int saved = this.appData.board[this.appData.cursorRow][this.appData.cursorCol - 2];
+						this.appData.board[this.appData.cursorRow][this.appData.cursorCol
+								- 2] = this.appData.board[this.appData.cursorRow - 1][this.appData.cursorCol - 1];
+						this.appData.board[this.appData.cursorRow - 1][this.appData.cursorCol
+								- 1] = this.appData.board[this.appData.cursorRow - 1][this.appData.cursorCol + 1];
+						this.appData.board[this.appData.cursorRow - 1][this.appData.cursorCol
+								+ 1] = this.appData.board[this.appData.cursorRow][this.appData.cursorCol + 2];
+						this.appData.board[this.appData.cursorRow][this.appData.cursorCol
+								+ 2] = this.appData.board[this.appData.cursorRow + 1][this.appData.cursorCol + 1];
+						this.appData.board[this.appData.cursorRow + 1][this.appData.cursorCol
+								+ 1] = this.appData.board[this.appData.cursorRow + 1][this.appData.cursorCol - 1];
+						this.appData.board[this.appData.cursorRow + 1][this.appData.cursorCol - 1] = saved;
 					}
 				}
 
-				++this.parent.eventFrames;
+				++this.appData.eventFrames;
 				this.repaint();
 
 				try {
@@ -573,9 +573,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 			if (this.finished) {
 				boolean shown = false;
-				if ((this.parent.outOfSteps || this.parent.gameWon)
-						&& this.parent.eventFrames >= this.animationFrames - 2) {
-					if (this.parent.score > this.parent.scores[4]) {
+				if ((this.appData.outOfSteps || this.appData.gameWon)
+						&& this.appData.eventFrames >= this.animationFrames - 2) {
+					if (this.appData.score > this.appData.scores[4]) {
 						this.midlet.display.setCurrent(this.nameForm);
 						shown = true;
 					}
@@ -584,7 +584,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 						this.midlet.updateContinueFlag();
 					}
 				} else {
-					this.parent.saveAll();
+					this.appData.saveAll();
 					this.midlet.updateContinueFlag();
 				}
 
@@ -615,58 +615,58 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 
 	public final void loadLevel() {
 		this.initPositions();
-		this.parent.paused = false;
-		this.parent.cursorCol = 4;
-		this.parent.cursorRow = 2;
-		this.parent.turnCount = 0;
-		if (this.parent.level == 1) {
-			this.parent.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+		this.appData.paused = false;
+		this.appData.cursorCol = 4;
+		this.appData.cursorRow = 2;
+		this.appData.turnCount = 0;
+		if (this.appData.level == 1) {
+			this.appData.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 					{ 0, -1, 0, -1, 1, -1, 0, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 					{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-			this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+			this.appData.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 					{ 0, -1, 0, -1, 0, -1, 1, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 					{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
 		} else {
-			if (this.parent.level == 2) {
-				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+			if (this.appData.level == 2) {
+				this.appData.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ 0, -1, 2, -1, 0, -1, 2, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 2, -1 },
+				this.appData.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 2, -1 },
 						{ 0, -1, 0, -1, 0, -1, 0, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 2, -1, 0, -1, 0, -1, -1 } };
-			} else if (this.parent.level == 3) {
-				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 3, -1, 3, -1, 0, -1 },
+			} else if (this.appData.level == 3) {
+				this.appData.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 3, -1, 3, -1, 0, -1 },
 						{ 0, -1, 0, -1, 4, -1, 0, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-				this.parent.board = new int[][] { { -1, -1, 4, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+				this.appData.board = new int[][] { { -1, -1, 4, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ 3, -1, 0, -1, 0, -1, 0, -1, 3 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-			} else if (this.parent.level == 4) {
-				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 5, -1, 5, -1, 0, -1 },
+			} else if (this.appData.level == 4) {
+				this.appData.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 5, -1, 5, -1, 0, -1 },
 						{ 0, -1, 5, -1, 0, -1, 5, -1, 0 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 5, -1, 0, -1, 0, -1, 5, -1 },
+				this.appData.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 5, -1, 0, -1, 0, -1, 5, -1 },
 						{ 0, -1, 0, -1, 0, -1, 0, -1, 5 }, { -1, 0, -1, 5, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-			} else if (this.parent.level == 5) {
-				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 6, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+			} else if (this.appData.level == 5) {
+				this.appData.pattern = new int[][] { { -1, -1, 0, -1, 6, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ 6, -1, 0, -1, 6, -1, 0, -1, 6 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 6, -1, 0, -1, -1 } };
-				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 6, -1, 6, -1, 0, -1, 0, -1 },
+				this.appData.board = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 6, -1, 6, -1, 0, -1, 0, -1 },
 						{ 0, -1, 0, -1, 0, -1, 6, -1, 0 }, { -1, 0, -1, 0, -1, 6, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 6, -1, -1 } };
-			} else if (this.parent.level == 6) {
-				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 1, -1, 1, -1, 0, -1 },
+			} else if (this.appData.level == 6) {
+				this.appData.pattern = new int[][] { { -1, -1, 0, -1, 0, -1, 0, -1, -1 }, { -1, 0, -1, 1, -1, 1, -1, 0, -1 },
 						{ 0, -1, 1, -1, 0, -1, 1, -1, 0 }, { -1, 0, -1, 1, -1, 1, -1, 0, -1 },
 						{ -1, -1, 0, -1, 0, -1, 0, -1, -1 } };
-				this.parent.board = new int[][] { { -1, -1, 0, -1, 1, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 1, -1 },
+				this.appData.board = new int[][] { { -1, -1, 0, -1, 1, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 1, -1 },
 						{ 0, -1, 1, -1, 0, -1, 0, -1, 0 }, { -1, 0, -1, 1, -1, 0, -1, 1, -1 },
 						{ -1, -1, 0, -1, 1, -1, 0, -1, -1 } };
-			} else if (this.parent.level == 7) {
-				this.parent.pattern = new int[][] { { -1, -1, 0, -1, 4, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
+			} else if (this.appData.level == 7) {
+				this.appData.pattern = new int[][] { { -1, -1, 0, -1, 4, -1, 0, -1, -1 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ 4, -1, 4, -1, 3, -1, 4, -1, 4 }, { -1, 0, -1, 0, -1, 0, -1, 0, -1 },
 						{ -1, -1, 0, -1, 4, -1, 0, -1, -1 } };
-				this.parent.board = new int[][] { { -1, -1, 0, -1, 0, -1, 4, -1, -1 }, { -1, 0, -1, 0, -1, 4, -1, 4, -1 },
+				this.appData.board = new int[][] { { -1, -1, 0, -1, 0, -1, 4, -1, -1 }, { -1, 0, -1, 0, -1, 4, -1, 4, -1 },
 						{ 0, -1, 0, -1, 0, -1, 0, -1, 3 }, { -1, 4, -1, 0, -1, 0, -1, 4, -1 },
 						{ -1, -1, 0, -1, 4, -1, 0, -1, -1 } };
 			}
@@ -718,7 +718,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 	public final void paint(Graphics graphics) {
 		try {
 			BallMatrix.noOp();
-			if (!this.parent.levelComplete && !this.parent.congratulationShown && !this.parent.outOfSteps && !this.parent.gameWon) {
+			if (!this.appData.levelComplete && !this.appData.congratulationShown && !this.appData.outOfSteps && !this.appData.gameWon) {
 				graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				int drawX = this.patternX;
 				int drawY = this.patternY;
@@ -726,7 +726,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 				for (int row = 0; row < 5; ++row) {
 					for (int col = 0; col < 9; ++col) {
 						int tile;
-						if ((tile = this.parent.pattern[row][col]) != -1) {
+						if ((tile = this.appData.pattern[row][col]) != -1) {
 							graphics.drawImage(this.patternImages[tile], drawX, drawY, 0);
 						}
 
@@ -740,56 +740,56 @@ public final class PuzzleCanvas extends Canvas implements Runnable, CommandListe
 				for (int row = 0; row < 5; ++row) {
 					for (int col = 0; col < 9; ++col) {
 						int marker;
-						if ((marker = this.parent.board[row][col]) != -1) {
+						if ((marker = this.appData.board[row][col]) != -1) {
 							graphics.drawImage(this.ballImages[marker], this.pixelX[row][col], this.pixelY[row][col], 0);
 						}
 					}
 				}
 
-				TextRenderer.drawText(graphics, "Steps: " + this.parent.turnCount + "/50",
+				TextRenderer.drawText(graphics, "Steps: " + this.appData.turnCount + "/50",
 						this.stepsLabelX, this.stepsLabelY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);
-				TextRenderer.drawText(graphics, "Levels: " + this.parent.level,
-						this.boardWidth - this.levelsLabelOffsetX, this.stepsLabelY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);
-				TextRenderer.drawText(graphics, "Pause", this.boardWidth - TextRenderer.stringWidth("Pause", this.fontSize),
-						this.boardHeight - this.pauseOffsetY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);
+				TextRenderer.drawText(graphics, "Levels: " + this.appData.level,
+						this.screenWidth - this.levelsLabelOffsetX, this.stepsLabelY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);
+				TextRenderer.drawText(graphics, "Pause", this.screenWidth - TextRenderer.stringWidth("Pause", this.fontSize),
+						this.screenHeight - this.pauseOffsetY, Graphics.TOP | Graphics.LEFT, this.fontSize, false, true);
 				graphics.drawImage(this.selectionImage,
-						this.pixelX[this.parent.cursorRow][this.parent.cursorCol] - this.cursorOffset,
-						this.pixelY[this.parent.cursorRow][this.parent.cursorCol] - this.cursorOffset, 0);
+						this.pixelX[this.appData.cursorRow][this.appData.cursorCol] - this.cursorOffset,
+						this.pixelY[this.appData.cursorRow][this.appData.cursorCol] - this.cursorOffset, 0);
 			}
 
-			if (this.parent.levelComplete && this.parent.eventFrames < this.animationFrames) {
+			if (this.appData.levelComplete && this.appData.eventFrames < this.animationFrames) {
 				if (this.levelCompleteImage == null) {
 					this.levelCompleteImage = Image.createImage("/levelcomplete.png");
 				}
 
 				graphics.drawImage(this.levelCompleteImage, this.messageX, this.messageY, 0);
-			} else if (this.parent.levelComplete && this.parent.eventFrames >= this.animationFrames) {
-				this.parent.eventFrames = 1;
-				this.parent.levelComplete = false;
+			} else if (this.appData.levelComplete && this.appData.eventFrames >= this.animationFrames) {
+				this.appData.eventFrames = 1;
+				this.appData.levelComplete = false;
 				this.nextLevel();
 			}
 
-			if (this.parent.outOfSteps && this.parent.eventFrames < this.animationFrames) {
+			if (this.appData.outOfSteps && this.appData.eventFrames < this.animationFrames) {
 				this.gameOverImage = Image.createImage("/gameover.png");
 				if (this.gameOverImage != null) {
 					graphics.drawImage(this.gameOverImage, this.messageX, this.messageY, 0);
 				}
 
-				if (this.parent.eventFrames >= this.animationFrames - 2) {
-					this.parent.active = false;
-					this.parent.stopped = true;
+				if (this.appData.eventFrames >= this.animationFrames - 2) {
+					this.appData.active = false;
+					this.appData.stopped = true;
 					this.finished = true;
 				}
 			}
 
-			if (this.parent.gameWon && this.parent.eventFrames < this.animationFrames) {
+			if (this.appData.gameWon && this.appData.eventFrames < this.animationFrames) {
 				if (this.congratulationImage == null) {
 					this.congratulationImage = Image.createImage("/congratulation.png");
 				}
 
 				graphics.drawImage(this.congratulationImage, this.messageX, this.messageY, 0);
-			} else if (this.parent.gameWon && this.parent.eventFrames >= this.animationFrames) {
-				this.parent.congratulationShown = true;
+			} else if (this.appData.gameWon && this.appData.eventFrames >= this.animationFrames) {
+				this.appData.congratulationShown = true;
 			}
 
 		} catch (Exception e) {
