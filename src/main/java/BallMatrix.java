@@ -26,7 +26,7 @@ public class BallMatrix extends MIDlet implements CommandListener {
 
 	public MenuCanvas menuCanvas; 
 
-	public KeyValueTable levelFile;
+	public KeyValueTable gameText;
 
 	public Command okCommand = new Command("Ok", Command.OK, 2);
 
@@ -255,7 +255,7 @@ public class BallMatrix extends MIDlet implements CommandListener {
 			gameCanvas.start();
 			highScoreForm.lines = null;
 			highScoreForm.title = null;
-			highScoreForm.wrapText(levelFile.lookup("Theme"));
+			highScoreForm.wrapText(gameText.lookup("Theme"));
 			display.setCurrent(gameCanvas);
 			appState = 11;
 
@@ -282,14 +282,14 @@ public class BallMatrix extends MIDlet implements CommandListener {
 			break;
 		case 123:
 			highScoreForm.title = "Disclaimer";
-			highScoreForm.wrapText(levelFile.lookup("Disclaimer"));
+			highScoreForm.wrapText(gameText.lookup("Disclaimer"));
 			highScoreForm.addCommand(backCommand);
 			display.setCurrent(highScoreForm);
 			appState = 123;
 			break;
 		case 1210:
 			highScoreForm.title = "How To Play";
-			highScoreForm.wrapText(levelFile.lookup("How To Play"));
+			highScoreForm.wrapText(gameText.lookup("How To Play"));
 			highScoreForm.removeCommand(proceedCommand);
 			highScoreForm.addCommand(backCommand);
 			display.setCurrent(highScoreForm);
@@ -298,7 +298,7 @@ public class BallMatrix extends MIDlet implements CommandListener {
 
 		case 1211:
 			highScoreForm.title = "Keys";
-			highScoreForm.wrapText(levelFile.lookup("Keys"));
+			highScoreForm.wrapText(gameText.lookup("Keys"));
 			highScoreForm.removeCommand(proceedCommand);
 			highScoreForm.addCommand(backCommand);
 			display.setCurrent(highScoreForm);
@@ -307,7 +307,7 @@ public class BallMatrix extends MIDlet implements CommandListener {
 
 		case 1212:
 			highScoreForm.title = "Scoring";
-			highScoreForm.wrapText(levelFile.lookup("Scoring"));
+			highScoreForm.wrapText(gameText.lookup("Scoring"));
 			highScoreForm.removeCommand(proceedCommand);
 			highScoreForm.addCommand(backCommand);
 			display.setCurrent(highScoreForm);
@@ -337,7 +337,7 @@ public class BallMatrix extends MIDlet implements CommandListener {
 		gameCanvas = new PuzzleCanvas(this,appData);
 		menuCanvas = new MenuCanvas("Menu",this);
 		menuCanvas.listener = this;
-		levelFile = new KeyValueTable("/Game.txt");
+		gameText = new KeyValueTable("/Game.txt");
 		highScoreForm = new MenuCanvas2("High score",this);
 		highScoreForm.commandListener = this;
 		buildOffsets();

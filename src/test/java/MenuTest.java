@@ -53,7 +53,7 @@ public class MenuTest {
 			GameHost.showing(game, form, 1210 + i);
 			assertEquals(topics[i], form.title);
 			assertTrue(form.lineCount > 1);
-			assertTrue(game.levelFile.lookup(topics[i]).startsWith(form.lines[0].trim()));
+			assertTrue(game.gameText.lookup(topics[i]).startsWith(form.lines[0].trim()));
 			if (i == 0) { // a drag of 52 pixels scrolls the text one line
 				form.pointerPressed(64, 120);
 				form.pointerDragged(64, 69);
