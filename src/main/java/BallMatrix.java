@@ -46,7 +46,7 @@ public class BallMatrix extends MIDlet implements CommandListener {
 
 	public static int segmentOffsets[] = new int[segmentLengths.length];
 
-	public MenuCanvas2 highScoreForm = null;
+	public TextCanvas textCanvas = null;
 	
 	public short reserved;
 
@@ -219,7 +219,7 @@ public class BallMatrix extends MIDlet implements CommandListener {
 			}
 
 			gameCanvas.releaseImages();
-			highScoreForm.releaseImages();
+			textCanvas.releaseImages();
 
 			restoreSelection(screenID);
 			menuCanvas.clampScroll();
@@ -253,64 +253,64 @@ public class BallMatrix extends MIDlet implements CommandListener {
 
 			noOp();
 			gameCanvas.start();
-			highScoreForm.lines = null;
-			highScoreForm.title = null;
-			highScoreForm.wrapText(gameText.lookup("Theme"));
+			textCanvas.lines = null;
+			textCanvas.title = null;
+			textCanvas.wrapText(gameText.lookup("Theme"));
 			display.setCurrent(gameCanvas);
 			appState = 11;
 
 			break;
 
 		case 120:
-			highScoreForm.title = "High Scores";
+			textCanvas.title = "High Scores";
 			if (appData.score <= 0) {
-				highScoreForm.wrapText(String.valueOf(0));
+				textCanvas.wrapText(String.valueOf(0));
 			} else {
-				highScoreForm.wrapText(String.valueOf(appData.score));
+				textCanvas.wrapText(String.valueOf(appData.score));
 			}
-			highScoreForm.addCommand(backCommand);
-			display.setCurrent(highScoreForm);
+			textCanvas.addCommand(backCommand);
+			display.setCurrent(textCanvas);
 			appState = 120;
 			break;
 		case 122:
-			highScoreForm.title = "About Us";
-			highScoreForm
+			textCanvas.title = "About Us";
+			textCanvas
 					.wrapText("Developed by:\rAcme Mobile Studio, Sample City\rApplication Name:\rBall Matrix \rVersion:\r1.0");
-			highScoreForm.addCommand(backCommand);
-			display.setCurrent(highScoreForm);
+			textCanvas.addCommand(backCommand);
+			display.setCurrent(textCanvas);
 			appState = 122;
 			break;
 		case 123:
-			highScoreForm.title = "Disclaimer";
-			highScoreForm.wrapText(gameText.lookup("Disclaimer"));
-			highScoreForm.addCommand(backCommand);
-			display.setCurrent(highScoreForm);
+			textCanvas.title = "Disclaimer";
+			textCanvas.wrapText(gameText.lookup("Disclaimer"));
+			textCanvas.addCommand(backCommand);
+			display.setCurrent(textCanvas);
 			appState = 123;
 			break;
 		case 1210:
-			highScoreForm.title = "How To Play";
-			highScoreForm.wrapText(gameText.lookup("How To Play"));
-			highScoreForm.removeCommand(proceedCommand);
-			highScoreForm.addCommand(backCommand);
-			display.setCurrent(highScoreForm);
+			textCanvas.title = "How To Play";
+			textCanvas.wrapText(gameText.lookup("How To Play"));
+			textCanvas.removeCommand(proceedCommand);
+			textCanvas.addCommand(backCommand);
+			display.setCurrent(textCanvas);
 			appState = 1210;
 			break;
 
 		case 1211:
-			highScoreForm.title = "Keys";
-			highScoreForm.wrapText(gameText.lookup("Keys"));
-			highScoreForm.removeCommand(proceedCommand);
-			highScoreForm.addCommand(backCommand);
-			display.setCurrent(highScoreForm);
+			textCanvas.title = "Keys";
+			textCanvas.wrapText(gameText.lookup("Keys"));
+			textCanvas.removeCommand(proceedCommand);
+			textCanvas.addCommand(backCommand);
+			display.setCurrent(textCanvas);
 			appState = 1211;
 			break;
 
 		case 1212:
-			highScoreForm.title = "Scoring";
-			highScoreForm.wrapText(gameText.lookup("Scoring"));
-			highScoreForm.removeCommand(proceedCommand);
-			highScoreForm.addCommand(backCommand);
-			display.setCurrent(highScoreForm);
+			textCanvas.title = "Scoring";
+			textCanvas.wrapText(gameText.lookup("Scoring"));
+			textCanvas.removeCommand(proceedCommand);
+			textCanvas.addCommand(backCommand);
+			display.setCurrent(textCanvas);
 			appState = 1212;
 			break;
 		case 14: {
@@ -338,8 +338,8 @@ public class BallMatrix extends MIDlet implements CommandListener {
 		menuCanvas = new MenuCanvas("Menu",this);
 		menuCanvas.listener = this;
 		gameText = new KeyValueTable("/Game.txt");
-		highScoreForm = new MenuCanvas2("High score",this);
-		highScoreForm.commandListener = this;
+		textCanvas = new TextCanvas("High score",this);
+		textCanvas.commandListener = this;
 		buildOffsets();
 
 	}
@@ -376,7 +376,7 @@ public class BallMatrix extends MIDlet implements CommandListener {
 		if (c == selectCommand)
 			menuCanvas.removeCommand(selectCommand);
 		else if (c == okCommand)
-			highScoreForm.removeCommand(okCommand);
+			textCanvas.removeCommand(okCommand);
 
 		if (c == List.SELECT_COMMAND || c == selectCommand
 				|| c == proceedCommand) {

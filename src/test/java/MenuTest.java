@@ -34,7 +34,7 @@ public class MenuTest {
 
 	@Test
 	public void infoShowsHighScoresHelpAndAboutUsAndBackGoesUp() {
-		MenuCanvas2 form = game.highScoreForm;
+		TextCanvas form = game.textCanvas;
 		GameHost.choose(game, "Info");
 		GameHost.onMenu(game, 12);
 		assertArrayEquals(new String[] { "High Scores", "Help", "About Us" }, GameHost.menu(game));
@@ -94,7 +94,7 @@ public class MenuTest {
 		GameHost.onMenu(game, 1);
 	}
 
-	private void back(MenuCanvas2 form, int menuState) {
+	private void back(TextCanvas form, int menuState) {
 		form.keyPressed(GameHost.RIGHT_SOFT);
 		GameHost.onMenu(game, menuState);
 	}
@@ -129,7 +129,7 @@ public class MenuTest {
 
 	@Test
 	public void wrappedLinesFitTheScreenAndBreakAtCarriageReturns() {
-		MenuCanvas2 form = game.highScoreForm;
+		TextCanvas form = game.textCanvas;
 		form.wrapText("one two three four five six seven eight nine ten eleven twelve\rlast");
 		int maxWidth = game.screenWidth - TextRenderer.stringWidth("M", form.fontSize) - form.menuMargin;
 		assertTrue(form.lineCount > 3);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuCanvas2 extends Canvas
+public final class TextCanvas extends Canvas
 {
     public String message;
     public String[] lines;
@@ -53,7 +53,7 @@ public final class MenuCanvas2 extends Canvas
     public int pointerStartY;
     public int fontSize;
 
-    public MenuCanvas2(String title, BallMatrix game)
+    public TextCanvas(String title, BallMatrix game)
     {
         message = "No Data ";
         lines = new String[] { null, null, null, null, null };
