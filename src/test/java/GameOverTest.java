@@ -27,7 +27,7 @@ public class GameOverTest {
 		GameHost.newGame(game);
 		GameHost.solveLevelOne(game);
 		GameHost.useAllFiftySteps(game);
-		PuzzleCanvas board = game.gameCanvas;
+		PuzzleCanvas gameCanvas = game.gameCanvas;
 		GameHost.waitGameThread(game);
 
 		GameHost.enterName(game, "Ann");
@@ -36,7 +36,7 @@ public class GameOverTest {
 				Arrays.copyOf(store.highScoreNames, 5));
 
 		store.score = 2000;
-		board.commandAction(game.okCommand, board.nameForm);
+		gameCanvas.commandAction(game.okCommand, gameCanvas.nameForm);
 		assertEquals("******", store.highScoreNames[0]);
 		assertEquals(2000, store.scores[0]);
 		assertEquals("Ann", store.highScoreNames[2]);

@@ -6,15 +6,15 @@ public class PlayTest {
 
 	private final BallMatrix game = GameHost.game();
 
-	private final PuzzleCanvas board = game.gameCanvas;
+	private final PuzzleCanvas gameCanvas = game.gameCanvas;
 
 	@Test
 	public void aTurnMovesTheSixBallsAroundTheCursorOnePlace() {
 		GameHost.newGame(game);
 		GameStore store = game.appData;
 		assertEquals(1, store.level);
-		board.keyPressed(GameHost.UP);
-		board.keyPressed(GameHost.RIGHT);
+		gameCanvas.keyPressed(GameHost.UP);
+		gameCanvas.keyPressed(GameHost.RIGHT);
 		assertEquals(1, store.cursorRow);
 		assertEquals(5, store.cursorCol);
 
@@ -34,9 +34,9 @@ public class PlayTest {
 	@Test
 	public void aDragOf52PixelsMovesTheCursorOnePlace() {
 		GameHost.newGame(game);
-		board.pointerPressed(64, 10);
-		board.pointerDragged(64, 61);
-		board.pointerDragged(64, 62);
+		gameCanvas.pointerPressed(64, 10);
+		gameCanvas.pointerDragged(64, 61);
+		gameCanvas.pointerDragged(64, 62);
 		assertEquals(1, game.appData.cursorRow);
 		assertEquals(3, game.appData.cursorCol);
 	}
@@ -54,7 +54,7 @@ public class PlayTest {
 	public void aLevelSolvedOnTheTwentiethStepScores800() {
 		GameHost.newGame(game);
 		game.appData.turnCount = 19;
-		board.keyPressed(GameHost.DOWN);
+		gameCanvas.keyPressed(GameHost.DOWN);
 		GameHost.rotate(game);
 		assertEquals(800, game.appData.score);
 	}
@@ -64,19 +64,19 @@ public class PlayTest {
 		GameHost.newGame(game);
 		GameStore store = game.appData;
 		for (int i = 0; i < 3; i++) {
-			board.keyPressed(GameHost.LEFT);
+			gameCanvas.keyPressed(GameHost.LEFT);
 		}
 		assertEquals(0, store.cursorCol); // held at the row's left end
 		GameHost.rotate(game);
-		board.keyPressed(GameHost.RIGHT);
-		board.keyPressed(GameHost.UP);
-		board.keyPressed(GameHost.RIGHT);
-		board.keyPressed(GameHost.UP);
+		gameCanvas.keyPressed(GameHost.RIGHT);
+		gameCanvas.keyPressed(GameHost.UP);
+		gameCanvas.keyPressed(GameHost.RIGHT);
+		gameCanvas.keyPressed(GameHost.UP);
 		assertEquals(0, store.cursorRow); // top row
 		GameHost.rotate(game);
 		assertEquals(0, store.turnCount);
 
-		board.keyPressed(GameHost.DOWN);
+		gameCanvas.keyPressed(GameHost.DOWN);
 		GameHost.rotate(game);
 		assertEquals(1, store.turnCount);
 	}
